@@ -1,0 +1,150 @@
+package dev.selmevo.nitrocasino;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.entity.ArmorStand;
+import org.bukkit.entity.Display;
+import org.bukkit.entity.EntityType;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * Places and tracks Crash tables. Sessions are keyed by Location equality, so a lookup needs the
+ * same world and exact coordinates that were stored.
+ */
+public class CrashManager {
+
+    private final NitroCasino plugin;
+    private final List<Location> casinoLocations = new ArrayList<>();
+    private final Map<Location, CrashSession> activeSessions = new HashMap<>();
+
+    public CrashManager(NitroCasino plugin) {
+        this.plugin = plugin;
+    }
+
+    public void load() {
+        // Loaded locations are spawned but not saved again, unlike spawnCasino, so no duplicate
+        // rows are written on startup.
+        List<Location> locs = plugin.getDatabaseManager().loadCasinos("CRASH");
+        for (Location loc : locs) {
+            casinoLocations.add(loc);
+            spawnEntities(loc);
+        }
+    }
+
+    public void spawnCasino(Location loc) {
+        casinoLocations.add(loc);
+        spawnEntities(loc);
+        plugin.getDatabaseManager().saveCasino("CRASH", loc);
+    }
+
+    public void removeCasino(Location center, double radius) {
+        // Matches are collected first, because removing from casinoLocations while iterating it
+        // would throw ConcurrentModificationException.
+        List<Location> toRemove = new ArrayList<>();
+        for (Location loc : casinoLocations) {
+            // The world is compared first because Location.distance throws when the two locations
+            // are in different worlds.
+            if (loc.getWorld().equals(center.getWorld()) && loc.distance(center) <= radius) {
+                toRemove.add(loc);
+            }
+        }
+        
+        for (Location loc : toRemove) {
+            casinoLocations.remove(loc);
+            cleanup(loc);
+            plugin.getDatabaseManager().removeCasino(loc);
+        }
+    }
+
+    public void removeCasino(Location loc) {
+        casinoLocations.remove(loc);
+        cleanup(loc);
+        plugin.getDatabaseManager().removeCasino(loc);
+    }
+
+    private void spawnEntities(Location loc) {
+        // Place the casino block, or clear it if disabled
+        if (plugin.getConfig().getBoolean("spawn-fence", true)) {
+            String matName = plugin.getCrashConfig().getString("block-material", "OAK_FENCE");
+            Material mat = Material.matchMaterial(matName);
+            // An unknown material name falls back to OAK_FENCE.
+            loc.getBlock().setType(mat != null ? mat : Material.OAK_FENCE);
+        } else {
+            loc.getBlock().setType(Material.AIR);
+        }
+
+        // This is the block's horizontal centre, half a block down. The stand below ends up 0.1
+        // above the block's base corner, e.g. y=64 gives a stand at y=64.1.
+        Location entityLoc = loc.clone().add(0.5, -0.5, 0.5);
+        ArmorStand skullAs = (ArmorStand) loc.getWorld().spawnEntity(entityLoc.clone().add(0, 0.6, 0), EntityType.ARMOR_STAND);
+        skullAs.setVisible(false);
+        skullAs.setGravity(false);
+        skullAs.setSmall(true);
+        skullAs.setBasePlate(false);
+
+        String matName = plugin.getCrashConfig().getString("icon.material", "PLAYER_HEAD");
+        String texture = plugin.getCrashConfig().getString("icon.skull", "eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvMTgyNTIwM2IzNWZlNjJjMjYzYzNmYWYyNzBiOWNjZDZhM2YxYWRhMTIxZGY5YTdjYTc5ZTkzYmJiNTA5YmI1MiJ9fX0=");
+        
+        Material mat = Material.matchMaterial(matName);
+        if (mat == null) mat = Material.PLAYER_HEAD;
+        
+        ItemStack item;
+        // A textured skull is built only for PLAYER_HEAD with a non-empty texture. Any other
+        // material is used as a plain item.
+        if (mat == Material.PLAYER_HEAD && !texture.isEmpty()) {
+            item = SkullUtil.fromBase64(texture, null);
+        } else {
+            item = new ItemStack(mat);
+        }
+        
+        skullAs.getEquipment().setItem(EquipmentSlot.HEAD, item);
+
+        // This overwrites any session already stored for this location.
+        activeSessions.put(loc, new CrashSession(plugin, loc));
+    }
+
+    /**
+     * Ends the session first, then removes every ArmorStand and Display in a 3 by 4 by 3 box
+     * around the block, whichever table spawned them.
+     */
+    public void cleanup(Location loc) {
+        CrashSession session = activeSessions.remove(loc);
+        if (session != null) session.cleanup();
+
+        // Remove Armor Stand Heads and TextDisplay Holograms
+        loc.getWorld().getNearbyEntities(loc, 3, 4, 3).forEach(entity -> {
+            if (entity instanceof ArmorStand || entity instanceof Display) {
+                entity.remove();
+            }
+        });
+        
+        loc.getBlock().setType(Material.AIR);
+    }
+
+    /**
+     * Leaves casinoLocations and the database rows intact, so the tables come back on the next
+     * load.
+     */
+    public void cleanupAll() {
+        for (Location loc : casinoLocations) {
+            cleanup(loc);
+        }
+    }
+
+    /**
+     * Returns the live list, so changes made by a caller change the manager's state.
+     */
+    public List<Location> getCasinoLocations() {
+        return casinoLocations;
+    }
+
+    public CrashSession getSession(Location loc) {
+        return activeSessions.get(loc);
+    }
+}

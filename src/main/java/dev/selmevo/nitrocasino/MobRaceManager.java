@@ -1,0 +1,116 @@
+package dev.selmevo.nitrocasino;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.entity.ArmorStand;
+import org.bukkit.entity.Display;
+import org.bukkit.entity.EntityType;
+import org.bukkit.inventory.EquipmentSlot;
+
+/**
+ * Keeps the placed mob race blocks and one session per location. Lookups depend on Location
+ * equality: the same world and exact coordinates.
+ */
+public class MobRaceManager {
+    private final NitroCasino plugin;
+    private final List<Location> casinoLocations = new ArrayList<>();
+    private final Map<Location, MobRaceSession> activeSessions = new HashMap<>();
+
+    public MobRaceManager(NitroCasino plugin) {
+        this.plugin = plugin;
+    }
+
+    public void load() {
+        // Appends to the list without clearing it.
+        List<Location> locs = plugin.getDatabaseManager().loadCasinos("MOBRACE");
+        for (Location loc : locs) {
+            casinoLocations.add(loc);
+            spawnEntities(loc);
+        }
+    }
+
+    public void spawnCasino(Location loc) {
+        casinoLocations.add(loc);
+        spawnEntities(loc);
+        plugin.getDatabaseManager().saveCasino("MOBRACE", loc);
+    }
+
+    public void removeCasino(Location center, double radius) {
+        // Matches are collected first, because removing from the list while iterating it would
+        // throw.
+        List<Location> toRemove = new ArrayList<>();
+        for (Location loc : casinoLocations) {
+            // Worlds are compared first because Location.distance throws across worlds.
+            if (loc.getWorld().equals(center.getWorld()) && loc.distance(center) <= radius) {
+                toRemove.add(loc);
+            }
+        }
+        for (Location loc : toRemove) {
+            casinoLocations.remove(loc);
+            cleanup(loc);
+            plugin.getDatabaseManager().removeCasino(loc);
+        }
+    }
+
+    public void removeCasino(Location loc) {
+        casinoLocations.remove(loc);
+        cleanup(loc);
+        plugin.getDatabaseManager().removeCasino(loc);
+    }
+
+    private void spawnEntities(Location loc) {
+
+        if (plugin.getConfig().getBoolean("spawn-fence", true)) {
+            String matName = plugin.getMobRaceConfig().getString("block-material", "OAK_FENCE");
+            Material mat = Material.matchMaterial(matName);
+            // An unknown block-material falls back to BARRIER.
+            loc.getBlock().setType(mat != null ? mat : Material.BARRIER);
+        } else {
+            loc.getBlock().setType(org.bukkit.Material.AIR);
+        }
+
+        Location entityLoc = loc.clone().add(0.5, -0.5, 0.5);
+
+        ArmorStand skullAs = (ArmorStand) loc.getWorld().spawnEntity(entityLoc.clone().add(0, 0.6, 0), EntityType.ARMOR_STAND);
+        skullAs.setVisible(false);
+        skullAs.setGravity(false);
+        skullAs.setSmall(true);
+        skullAs.setBasePlate(false);
+        String texture = "eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvNGJkMTEzNzE4OTllODFjMGIxNTY2YWI2NmE3ZjkwMWZmYzE3ZWZjNjRmNTRhNThhMjI4YjI5OWUzMjdiIn19fQ==";
+        skullAs.getEquipment().setItem(EquipmentSlot.HEAD, SkullUtil.fromBase64(texture, null));
+
+        // The session owns the skull stand and replaces any earlier session at this location.
+        activeSessions.put(loc, new MobRaceSession(plugin, loc, skullAs));
+    }
+
+    public void cleanup(Location loc) {
+        MobRaceSession session = activeSessions.remove(loc);
+        if (session != null) session.cleanup();
+
+        // Removes every armor stand and display entity in this box, not only the ones this casino
+        // spawned.
+        loc.getWorld().getNearbyEntities(loc, 3, 4, 3).forEach(entity -> {
+            if (entity instanceof ArmorStand || entity instanceof Display) {
+                entity.remove();
+            }
+        });
+
+        loc.getBlock().setType(Material.AIR);
+    }
+
+    public void cleanupAll() {
+        // Leaves the location list and database rows in place, so load can spawn the casinos
+        // again.
+        for (Location loc : casinoLocations) {
+            cleanup(loc);
+        }
+    }
+
+    public List<Location> getCasinoLocations() { return casinoLocations; }
+    public MobRaceSession getSession(Location loc) { return activeSessions.get(loc); }
+}

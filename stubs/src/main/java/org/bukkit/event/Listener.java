@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft server API (Bukkit), written for NitroCasino's stand-in server: only what the plug-in calls.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Minecraft server API (Bukkit), written for NitroCasino's stand-in server: only what the plug-in calls.
+package org.bukkit.profile;
+
+import java.util.UUID;
+
+/** A game profile: an id and the textures (skin) it wears. */
+public class PlayerProfile {
+    private final UUID id;
+    private PlayerTextures textures = new PlayerTextures();
+
+    public PlayerProfile(UUID id) {
+        this.id = id;
+    }
+
+    public UUID getUniqueId() { return id; }
+    public PlayerTextures getTextures() { return textures; }
+    public void setTextures(PlayerTextures textures) { this.textures = textures; }
+}

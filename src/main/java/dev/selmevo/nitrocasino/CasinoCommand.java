@@ -224,9 +224,7 @@ public class CasinoCommand implements CommandExecutor, TabCompleter {
             case "info":
                 int count = plugin.getCasinoManager().getCasinoLocations().size();
                 int crashCount = plugin.getCrashManager().getCasinoLocations().size();
-                // The jackpot count is read from the casinos list in the jackpot config, while the
-                // other counts come from their managers.
-                int jackpotCount = plugin.getJackpotConfig().getStringList("casinos").size();
+                int jackpotCount = plugin.getJackpotManager().getCasinoLocations().size();
                 int coinflipCount = plugin.getCoinflipManager() != null ? plugin.getCoinflipManager().getCasinoLocations().size() : 0;
                 int mobRaceCount = plugin.getMobRaceManager() != null ? plugin.getMobRaceManager().getCasinoLocations().size() : 0;
                 sender.sendMessage(ColorUtil.render(plugin.getConfig().getString("prefix", "") + "&7Version: &e" + plugin.getDescription().getVersion() + " &8| &7Roulette: &e" + count + " &8| &7Crash: &e" + crashCount + " &8| &7Jackpot: &e" + jackpotCount + " &8| &7CF: &e" + coinflipCount + " &8| &7MR: &e" + mobRaceCount));

@@ -3,7 +3,6 @@ package dev.selmevo.nitrocasino;
 import java.util.List;
 import java.util.UUID;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.entity.ArmorStand;
@@ -97,15 +96,7 @@ public class CasinoProtectionListener implements Listener {
         checkPush(player, plugin.getCrashManager().getCasinoLocations(), crashRadius);
         checkPush(player, plugin.getCoinflipManager().getCasinoLocations(), coinflipRadius);
         checkPush(player, plugin.getMobRaceManager().getCasinoLocations(), mobRaceRadius);
-
-        // Jackpot tables for pushback come from the "casinos" strings in the jackpot config, in
-        // the form "world,x,y,z". They are parsed on every move.
-        for (String locStr : plugin.getJackpotConfig().getStringList("casinos")) {
-            Location loc = stringToLocation(locStr);
-            if (loc != null && loc.getWorld() != null && loc.getWorld().equals(player.getWorld()) && loc.distance(player.getLocation()) < jackpotRadius) {
-                pushPlayer(player, loc);
-            }
-        }
+        checkPush(player, plugin.getJackpotManager().getCasinoLocations(), jackpotRadius);
     }
 
     private void checkPush(Player player, List<Location> locations, double radius) {
@@ -125,17 +116,6 @@ public class CasinoProtectionListener implements Listener {
         player.setVelocity(push);
         // The message is sent on every move event that triggers a push.
         plugin.sendMessage(player, "too-close");
-    }
-
-    private Location stringToLocation(String str) {
-        // At least four comma-separated parts are needed, and extra parts are ignored. An unknown
-        // world yields a Location with a null world, which callers filter out. A bad number yields
-        // null.
-        String[] parts = str.split(",");
-        if (parts.length < 4) return null;
-        try {
-            return new Location(Bukkit.getWorld(parts[0]), Double.parseDouble(parts[1]), Double.parseDouble(parts[2]), Double.parseDouble(parts[3]));
-        } catch (Exception e) { return null; }
     }
 
     /**
@@ -237,16 +217,12 @@ public class CasinoProtectionListener implements Listener {
     }
 
     private boolean isNearCasino(Location loc) {
-        // Every game uses an inclusive 2-block radius here. Jackpot tables come from config
-        // strings rather than the manager.
+        // Every game uses an inclusive 2-block radius here.
         for (Location c : plugin.getCasinoManager().getCasinoLocations()) if (c.getWorld() != null && c.getWorld().equals(loc.getWorld()) && c.distance(loc) <= 2) return true;
         for (Location c : plugin.getCrashManager().getCasinoLocations()) if (c.getWorld() != null && c.getWorld().equals(loc.getWorld()) && c.distance(loc) <= 2) return true;
         for (Location c : plugin.getCoinflipManager().getCasinoLocations()) if (c.getWorld() != null && c.getWorld().equals(loc.getWorld()) && c.distance(loc) <= 2) return true;
         for (Location c : plugin.getMobRaceManager().getCasinoLocations()) if (c.getWorld() != null && c.getWorld().equals(loc.getWorld()) && c.distance(loc) <= 2) return true;
-        for (String s : plugin.getJackpotConfig().getStringList("casinos")) {
-            Location jloc = stringToLocation(s);
-            if (jloc != null && jloc.getWorld() != null && jloc.getWorld().equals(loc.getWorld()) && jloc.distance(loc) <= 2) return true;
-        }
+        for (Location c : plugin.getJackpotManager().getCasinoLocations()) if (c.getWorld() != null && c.getWorld().equals(loc.getWorld()) && c.distance(loc) <= 2) return true;
         return false;
     }
 

@@ -38,9 +38,9 @@ public class BetChatListener implements Listener {
                             coinflipSession.declineInvite(player);
                         }
                     });
-                    return;
                 }
             }
+            if (event.isCancelled()) return;
         }
 
         if (!CasinoGUI.getPendingBets().containsKey(uuid)) return;

@@ -106,7 +106,9 @@ public class CrashManager {
         skullAs.getEquipment().setItem(EquipmentSlot.HEAD, item);
 
         // This overwrites any session already stored for this location.
-        activeSessions.put(loc, new CrashSession(plugin, loc));
+        CrashSession session = new CrashSession(plugin, loc);
+        session.setSkullStand(skullAs);
+        activeSessions.put(loc, session);
     }
 
     /**

@@ -4,12 +4,11 @@ package org.bukkit.entity;
 import org.bukkit.Location;
 import org.bukkit.inventory.ItemStack;
 
+/** A display of an item; only a game client draws the item, so nothing keeps it. */
 public class ItemDisplay extends Display {
-    private ItemStack item;
-
     public ItemDisplay(Location location) {
         super(EntityType.ITEM_DISPLAY, location);
     }
 
-    public void setItemStack(ItemStack item) { this.item = item; }
+    public void setItemStack(ItemStack item) { }
 }

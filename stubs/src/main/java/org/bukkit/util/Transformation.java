@@ -4,17 +4,8 @@ package org.bukkit.util;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
-/** How a display entity is moved, turned and scaled. */
+/** How a display entity is moved, turned and scaled: only a game client draws it, so nothing keeps it. */
 public class Transformation {
-    private final Vector3f translation;
-    private final Quaternionf leftRotation;
-    private final Vector3f scale;
-    private final Quaternionf rightRotation;
-
     public Transformation(Vector3f translation, Quaternionf leftRotation, Vector3f scale, Quaternionf rightRotation) {
-        this.translation = translation;
-        this.leftRotation = leftRotation;
-        this.scale = scale;
-        this.rightRotation = rightRotation;
     }
 }

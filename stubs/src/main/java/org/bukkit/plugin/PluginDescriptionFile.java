@@ -2,30 +2,31 @@
 package org.bukkit.plugin;
 
 import java.io.Reader;
+import java.util.Map;
 
-import org.bukkit.configuration.ConfigurationSection;
-import org.bukkit.configuration.file.YamlConfiguration;
+import org.yaml.snakeyaml.Yaml;
 
-/** A plug-in's plugin.yml: name, version, main class, commands and permissions. */
+/** A plug-in's plugin.yml: name, version, main class, commands and permissions, whose names hold dots. */
 public class PluginDescriptionFile {
-    private final YamlConfiguration yaml;
+    private final Map<String, Object> yaml;
 
     public PluginDescriptionFile(Reader reader) {
-        this.yaml = YamlConfiguration.loadConfiguration(reader);
+        this.yaml = new Yaml().load(reader);
     }
 
-    public String getName() { return yaml.getString("name"); }
-    public String getVersion() { return yaml.getString("version"); }
-    public String getMain() { return yaml.getString("main"); }
+    public String getName() { return String.valueOf(yaml.get("name")); }
+    public String getVersion() { return String.valueOf(yaml.get("version")); }
+    public String getMain() { return String.valueOf(yaml.get("main")); }
 
-    /** The commands section: each command's keys, such as usage. */
-    public ConfigurationSection getCommands() { return section("commands"); }
+    /** Each command's keys, such as usage. */
+    public Map<String, Map<String, Object>> getCommands() { return section("commands"); }
 
-    /** The permissions section: each permission's keys, such as default. */
-    public ConfigurationSection getPermissions() { return section("permissions"); }
+    /** Each permission's keys, such as default. */
+    public Map<String, Map<String, Object>> getPermissions() { return section("permissions"); }
 
-    private ConfigurationSection section(String key) {
-        ConfigurationSection section = yaml.getConfigurationSection(key);
-        return section != null ? section : new ConfigurationSection();
+    @SuppressWarnings("unchecked")
+    private Map<String, Map<String, Object>> section(String key) {
+        Object section = yaml.get(key);
+        return section instanceof Map ? (Map<String, Map<String, Object>>) section : Map.of();
     }
 }

@@ -116,7 +116,14 @@ public class CoinflipCommand implements CommandExecutor, TabCompleter {
                     }
                     
                     if (targetSession != null) {
-                        targetSession.completeJoinRequest(player, amount);
+                        // The stake is taken before the request, as the menu's join bet is, since
+                        // a decline refunds it and an accept pays it out.
+                        if (NitroCasino.getEconomy().has(player, amount)) {
+                            NitroCasino.getEconomy().withdrawPlayer(player, amount);
+                            targetSession.completeJoinRequest(player, amount);
+                        } else {
+                            plugin.sendMessage(player, "not-enough-money");
+                        }
                     } else {
                         player.sendMessage(ColorUtil.render("&cThat player does not have an active Coinflip game."));
                     }

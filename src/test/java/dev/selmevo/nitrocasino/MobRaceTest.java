@@ -1,0 +1,119 @@
+package dev.selmevo.nitrocasino;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.Test;
+
+class MobRaceTest extends ServerTest {
+
+    /** The player right-clicks the race table at x 64 z, picks the animal in that menu slot and bets the amount. */
+    private void bet(Player player, int x, int z, int slot, String amount) {
+        server.rightClick(player, x, 64, z);
+        server.click(player, slot);
+        server.chat(player, amount);
+        server.tick(2);
+    }
+
+    private String text(int x, int z) {
+        return hologram(x, z).replaceAll("§.", "");
+    }
+
+    @Test
+    void twoPlayersRaceAndTheOwnerOfTheWinningAnimalTakesThePot() throws Exception {
+        configure("casinos/mobrace.yml", "start-countdown-seconds", 3);
+        place("MOBRACE", 10, 10);
+        Player bob = join("Bob");
+        Player carl = join("Carl");
+        assertTrue(text(10, 10).contains("Pick your racer!"));
+
+        server.rightClick(bob, 10, 64, 10);
+        assertTrue(got(bob, "opens inventory \"» MOB RACE «\" (27 slots)"));
+        List<String> menu = server.inventory(bob);
+        for (String animal : List.of("10 PLAYER_HEAD \"HORSE\"", "12 PLAYER_HEAD \"PIG\"", "14 PLAYER_HEAD \"COW\"", "16 PLAYER_HEAD \"DONKEY\"")) {
+            assertTrue(menu.stream().anyMatch(line -> line.startsWith(animal)), animal);
+        }
+        server.click(bob, 10);
+        server.chat(bob, "200");
+        server.tick(2);
+        assertTrue(got(bob, "You joined the Mob Race with HORSE!"));
+        assertTrue(got(bob, "opens inventory \"» MOB RACE «\" (54 slots)"));
+        assertEquals(800, balance(bob));
+        assertTrue(text(10, 10).contains("Players: 1/4"));
+
+        bet(carl, 10, 10, 12, "300");
+        assertEquals(700, balance(carl));
+        assertTrue(text(10, 10).contains("STARTING IN 3s"));
+        assertTrue(text(10, 10).contains("Players: 2/4"));
+
+        server.tick(60);
+        assertTrue(text(10, 10).contains("RACE IN PROGRESS"));
+        server.rightClick(bob, 10, 64, 10);
+        List<String> lanes = server.inventory(bob);
+        assertEquals("inventory \"» MOB RACE «\" (54 slots)", lanes.get(0));
+        assertTrue(lanes.containsAll(List.of("9 SADDLE \"HORSE » Bob\"", "18 PORKCHOP \"PIG » Carl\"",
+                "27 LEATHER \"COW » Waiting...\"", "36 CHEST \"DONKEY » Waiting...\"")), lanes.toString());
+        server.tick(90);
+        // Each lane starts with a red pane in its first track column; one that moved shows it no more.
+        lanes = server.inventory(bob);
+        assertFalse(lanes.containsAll(List.of("10 RED_STAINED_GLASS_PANE \" \"", "19 RED_STAINED_GLASS_PANE \" \"",
+                "28 RED_STAINED_GLASS_PANE \" \"", "37 RED_STAINED_GLASS_PANE \" \"")), lanes.toString());
+
+        for (int i = 0; i < 200 && text(10, 10).contains("RACE IN PROGRESS"); i++) server.tick(10);
+        assertTrue(text(10, 10).contains("Pick your racer!"));
+        Player winner = got(bob, "Your animal won the race! +500.00$") ? bob : got(carl, "Your animal won the race! +500.00$") ? carl : null;
+        for (Player player : List.of(bob, carl)) {
+            if (player != winner) assertTrue(got(player, "Your animal lost the race."), player.getName());
+        }
+        if (winner != null) {
+            assertEquals(2000, balance(bob) + balance(carl));
+            assertEquals(winner == bob ? 1300 : 1200, balance(winner));
+            assertTrue(got(bob, winner.getName() + " won the Mob Race with " + (winner == bob ? "HORSE" : "PIG") + "! (+500.00$)"));
+        }
+    }
+
+    @Test
+    void oneAnimalAPlayerFourAtMostALonePlayerRefundedAndAFullRaceAlwaysPays() {
+        place("MOBRACE", 10, 10);
+        place("MOBRACE", 30, 10);
+        Player lone = join("Lone");
+        bet(lone, 30, 10, 16, "150");
+        assertEquals(850, balance(lone));
+
+        Player[] players = {join("Bob"), join("Carl"), join("Dan"), join("Eve"), join("Fay")};
+        bet(players[0], 10, 10, 10, "100");
+        bet(players[1], 10, 10, 10, "100");
+        assertTrue(got(players[1], "This animal is already taken!"));
+        bet(players[1], 10, 10, 12, "100");
+        bet(players[2], 10, 10, 14, "100");
+        bet(players[3], 10, 10, 16, "100");
+        assertTrue(text(10, 10).contains("Players: 4/4"));
+        bet(players[4], 10, 10, 12, "100");
+        assertTrue(got(players[4], "This race is full! (4/4 players)"));
+        double before = 0;
+        for (int i = 0; i < 4; i++) before += balance(players[i]);
+
+        server.tick(560);
+        assertFalse(got(lone, "Not enough players joined the Mob Race."));
+        server.tick(40);
+        assertTrue(got(lone, "Not enough players joined the Mob Race. Your bet was refunded."));
+        assertEquals(1000, balance(lone));
+        assertTrue(text(30, 10).contains("Pick your racer!"));
+
+        // With every animal taken, one of the four always wins the pot of 400.
+        for (int i = 0; i < 200 && !text(10, 10).contains("Pick your racer!"); i++) server.tick(10);
+        double after = 0;
+        int winners = 0;
+        for (int i = 0; i < 4; i++) {
+            after += balance(players[i]);
+            if (got(players[i], "Your animal won the race! +400.00$")) winners++;
+            else assertTrue(got(players[i], "Your animal lost the race."), players[i].getName());
+        }
+        assertEquals(1, winners);
+        assertEquals(before + 400, after);
+    }
+}

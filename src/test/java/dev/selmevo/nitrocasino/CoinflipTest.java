@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
@@ -15,14 +14,6 @@ import org.junit.jupiter.api.Test;
 import standin.ConsoleSender;
 
 class CoinflipTest extends ServerTest {
-
-    /** The creator opens a public game at the machine at x 64 z through its menu. */
-    private void create(Player creator, int x, int z, String amount) {
-        server.rightClick(creator, x, 64, z);
-        server.click(creator, 11);
-        server.chat(creator, amount);
-        server.tick(1);
-    }
 
     /** The challenger opens the waiting list at that machine, clicks the first head and types an amount. */
     private void requestJoin(Player challenger, int x, int z, String amount) {
@@ -43,10 +34,6 @@ class CoinflipTest extends ServerTest {
         return winner;
     }
 
-    private String shown(int x, int z) {
-        return ChatColor.stripColor(hologram(x, z));
-    }
-
     @Test
     void aMenuGameIsJoinedByRequestPaysBothStakesOnAcceptAndIsRefundedWhenNobodyJoins() {
         place("COINFLIP", 5, 5);
@@ -61,7 +48,7 @@ class CoinflipTest extends ServerTest {
         server.tick(1);
         assertEquals(800, balance(alice));
         assertTrue(got(alice, "Your Coinflip game is open!"));
-        assertTrue(shown(5, 5).contains("Waiting: Alice 200.0$"), shown(5, 5));
+        assertTrue(hologram(5, 5).contains("Waiting: Alice 200.0$"), hologram(5, 5));
 
         server.rightClick(bob, 5, 64, 5);
         server.click(bob, 15);
@@ -79,21 +66,21 @@ class CoinflipTest extends ServerTest {
 
         server.command(alice, "/casino accept");
         assertTrue(got(bob, "You joined the Coinflip against Alice!"));
-        assertTrue(shown(5, 5).contains("GAME IN PROGRESS"), shown(5, 5));
+        assertTrue(hologram(5, 5).contains("GAME IN PROGRESS"), hologram(5, 5));
         Player winner = flip(alice, bob, "500.00");
         assertEquals(winner == alice ? 1300 : 1200, balance(winner));
         assertEquals(2000, balance(alice) + balance(bob));
 
         server.tick(100);
         double before = balance(alice);
-        create(alice, 5, 5, "150");
+        bet(alice, 5, 5, 11, "150");
         assertEquals(before - 150, balance(alice));
         server.tick(590);
         assertEquals(before - 150, balance(alice));
         server.tick(15);
         assertEquals(before, balance(alice));
         assertTrue(got(alice, "Nobody joined your Coinflip in time. Your bet was refunded."));
-        assertTrue(shown(5, 5).contains("1v1 Invite System"), shown(5, 5));
+        assertTrue(hologram(5, 5).contains("1v1 Invite System"), hologram(5, 5));
     }
 
     @Test
@@ -103,7 +90,7 @@ class CoinflipTest extends ServerTest {
         Player alice = join("Alice");
         Player bob = join("Bob");
 
-        create(alice, 15, 5, "200");
+        bet(alice, 15, 5, 11, "200");
         requestJoin(bob, 15, 5, "300");
         assertEquals(800, balance(alice));
         assertEquals(700, balance(bob));
@@ -118,7 +105,7 @@ class CoinflipTest extends ServerTest {
         server.tick(100);
         double aliceBefore = balance(alice);
         double bobBefore = balance(bob);
-        create(alice, 15, 5, "200");
+        bet(alice, 15, 5, 11, "200");
         requestJoin(bob, 15, 5, "300");
         assertEquals(bobBefore - 300, balance(bob));
         server.chat(alice, "decline");
@@ -141,7 +128,7 @@ class CoinflipTest extends ServerTest {
         server.command(alice, "/coinflip create 200");
         assertEquals(800, balance(alice));
         assertTrue(got(alice, "Public game created for 200.0$"));
-        assertTrue(shown(5, 5).contains("Waiting: Alice 200.0$"), shown(5, 5));
+        assertTrue(hologram(5, 5).contains("Waiting: Alice 200.0$"), hologram(5, 5));
 
         server.command(bob, "/coinflip request Alice 300");
         assertTrue(got(bob, "Join request sent to Alice"));
@@ -199,7 +186,7 @@ class CoinflipTest extends ServerTest {
             assertTrue(got(alice, error[1]), error[0] + ": " + alice.getReceived());
         }
         assertEquals(1000, balance(alice));
-        assertTrue(shown(5, 5).contains("1v1 Invite System"), shown(5, 5));
+        assertTrue(hologram(5, 5).contains("1v1 Invite System"), hologram(5, 5));
         server.command(carol, "/coinflip create 200");
         server.command(alice, "/coinflip request Carol 5000");
         assertTrue(got(alice, "You don't have enough money!"));

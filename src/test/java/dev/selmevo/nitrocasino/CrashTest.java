@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
@@ -30,9 +29,9 @@ class CrashTest extends ServerTest {
         server.rightClick(carol, 20, 64, 20);
         bet(carol, 300);
         server.tick(1);
-        assertTrue(hologram().contains("Round begins in 10s"), hologram());
-        assertTrue(hologram().contains("/ Bob (200.00$)"), hologram());
-        assertTrue(hologram().contains("/ Carol (300.00$)"), hologram());
+        assertTrue(hologram(20, 20).contains("Round begins in 10s"), hologram(20, 20));
+        assertTrue(hologram(20, 20).contains("/ Bob (200.00$)"), hologram(20, 20));
+        assertTrue(hologram(20, 20).contains("/ Carol (300.00$)"), hologram(20, 20));
 
         server.move(bob, 20.5, 64, 6.5);
         server.move(carol, 20.5, 64, 36.5);
@@ -63,8 +62,8 @@ class CrashTest extends ServerTest {
         assertFalse(got(bob, "Crashed at"));
         assertEquals(700, balance(carol));
         server.tick(1);
-        assertTrue(hologram().contains("CRASHED AT 3.00x!"), hologram());
-        assertTrue(hologram().contains("/ Bob (200.00$ @ " + message.group(1) + "x)"), hologram());
+        assertTrue(hologram(20, 20).contains("CRASHED AT 3.00x!"), hologram(20, 20));
+        assertTrue(hologram(20, 20).contains("/ Bob (200.00$ @ " + message.group(1) + "x)"), hologram(20, 20));
     }
 
     @Test
@@ -77,7 +76,7 @@ class CrashTest extends ServerTest {
         bet(bob, 150);
         server.tick(11 * 20 + 5);
         assertTrue(got(bob, "Crashed at 1.00x! You lost your bet."));
-        assertTrue(hologram().contains("CRASHED AT 1.00x!"), hologram());
+        assertTrue(hologram(20, 20).contains("CRASHED AT 1.00x!"), hologram(20, 20));
         server.sneak(bob);
         assertEquals(850, balance(bob));
         server.rightClick(bob, 20, 64, 20);
@@ -91,13 +90,9 @@ class CrashTest extends ServerTest {
         assertEquals(1000 - amount, balance(player), player.getName());
     }
 
-    private String hologram() {
-        return ChatColor.stripColor(hologram(20, 20));
-    }
-
     private double multiplier() {
-        Matcher matcher = Pattern.compile("Multiplikator x(\\d+[.,]\\d+)").matcher(hologram());
-        assertTrue(matcher.find(), hologram());
+        Matcher matcher = Pattern.compile("Multiplikator x(\\d+[.,]\\d+)").matcher(hologram(20, 20));
+        assertTrue(matcher.find(), hologram(20, 20));
         return Double.parseDouble(matcher.group(1).replace(',', '.'));
     }
 }

@@ -4,23 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
 class JackpotTest extends ServerTest {
-
-    /** Right-clicks the jackpot table at 5 64 5, presses its bet button and types the amount. */
-    private void bet(Player player, String amount) {
-        server.rightClick(player, 5, 64, 5);
-        server.click(player, 13);
-        server.chat(player, amount);
-        server.tick(2);
-    }
-
-    private String shown() {
-        return ChatColor.stripColor(hologram(5, 5));
-    }
 
     @Test
     void betsAddUpPerPlayerAndTheDrawPaysTheWholePotToOneOfThem() throws Exception {
@@ -36,15 +23,15 @@ class JackpotTest extends ServerTest {
         server.chat(alice, "200");
         server.tick(2);
         assertEquals(800, balance(alice));
-        assertTrue(shown().contains("Runde endet in 2s"), shown());
+        assertTrue(hologram(5, 5).contains("Runde endet in 2s"), hologram(5, 5));
 
-        bet(alice, "100");
-        bet(bob, "100");
+        bet(alice, 5, 5, 13, "100");
+        bet(bob, 5, 5, 13, "100");
         assertEquals(700, balance(alice));
         assertEquals(900, balance(bob));
-        assertTrue(shown().contains("Pot: 400.00$"), shown());
-        assertTrue(shown().contains("Alice - 75.0% (300.00$)"), shown());
-        assertTrue(shown().contains("Bob - 25.0% (100.00$)"), shown());
+        assertTrue(hologram(5, 5).contains("Pot: 400.00$"), hologram(5, 5));
+        assertTrue(hologram(5, 5).contains("Alice - 75.0% (300.00$)"), hologram(5, 5));
+        assertTrue(hologram(5, 5).contains("Bob - 25.0% (100.00$)"), hologram(5, 5));
 
         server.tick(40);
         assertEquals(700, balance(alice), "no draw before the countdown ends");
@@ -55,8 +42,8 @@ class JackpotTest extends ServerTest {
         assertEquals(2000, balance(alice) + balance(bob));
         String chance = aliceWon ? "75.0" : "25.0";
         assertTrue(got(bob, winner.getName() + " won the Jackpot of 400.00$ ! (Chance: " + chance + "%)"));
-        assertTrue(shown().contains(winner.getName()), shown());
-        assertTrue(shown().contains("Chance: " + chance + "%"), shown());
+        assertTrue(hologram(5, 5).contains(winner.getName()), hologram(5, 5));
+        assertTrue(hologram(5, 5).contains("Chance: " + chance + "%"), hologram(5, 5));
     }
 
     @Test
@@ -66,7 +53,7 @@ class JackpotTest extends ServerTest {
         place("JACKPOT", 5, 5);
         Player alice = join("Alice");
 
-        bet(alice, "200");
+        bet(alice, 5, 5, 13, "200");
         assertTrue(got(alice, "The minimum bet is 250.0$."));
         assertEquals(1000, balance(alice));
         server.chat(alice, "300");
@@ -80,9 +67,9 @@ class JackpotTest extends ServerTest {
         assertTrue(got(alice, "A round is already running at this table!"));
 
         server.tick(150);
-        assertFalse(shown().contains("Alice"), shown());
-        bet(alice, "250");
-        assertTrue(shown().contains("Pot: 250.00$"), shown());
-        assertTrue(shown().contains("Runde endet in 1s"), shown());
+        assertFalse(hologram(5, 5).contains("Alice"), hologram(5, 5));
+        bet(alice, 5, 5, 13, "250");
+        assertTrue(hologram(5, 5).contains("Pot: 250.00$"), hologram(5, 5));
+        assertTrue(hologram(5, 5).contains("Runde endet in 1s"), hologram(5, 5));
     }
 }

@@ -11,25 +11,13 @@ import org.junit.jupiter.api.Test;
 
 class MobRaceTest extends ServerTest {
 
-    /** The player right-clicks the race table at x 64 z, picks the animal in that menu slot and bets the amount. */
-    private void bet(Player player, int x, int z, int slot, String amount) {
-        server.rightClick(player, x, 64, z);
-        server.click(player, slot);
-        server.chat(player, amount);
-        server.tick(2);
-    }
-
-    private String text(int x, int z) {
-        return hologram(x, z).replaceAll("§.", "");
-    }
-
     @Test
     void twoPlayersRaceAndTheOwnerOfTheWinningAnimalTakesThePot() throws Exception {
         configure("casinos/mobrace.yml", "start-countdown-seconds", 3);
         place("MOBRACE", 10, 10);
         Player bob = join("Bob");
         Player carl = join("Carl");
-        assertTrue(text(10, 10).contains("Pick your racer!"));
+        assertTrue(hologram(10, 10).contains("Pick your racer!"));
 
         server.rightClick(bob, 10, 64, 10);
         assertTrue(got(bob, "opens inventory \"» MOB RACE «\" (27 slots)"));
@@ -43,15 +31,15 @@ class MobRaceTest extends ServerTest {
         assertTrue(got(bob, "You joined the Mob Race with HORSE!"));
         assertTrue(got(bob, "opens inventory \"» MOB RACE «\" (54 slots)"));
         assertEquals(800, balance(bob));
-        assertTrue(text(10, 10).contains("Players: 1/4"));
+        assertTrue(hologram(10, 10).contains("Players: 1/4"));
 
         bet(carl, 10, 10, 12, "300");
         assertEquals(700, balance(carl));
-        assertTrue(text(10, 10).contains("STARTING IN 3s"));
-        assertTrue(text(10, 10).contains("Players: 2/4"));
+        assertTrue(hologram(10, 10).contains("STARTING IN 3s"));
+        assertTrue(hologram(10, 10).contains("Players: 2/4"));
 
         server.tick(60);
-        assertTrue(text(10, 10).contains("RACE IN PROGRESS"));
+        assertTrue(hologram(10, 10).contains("RACE IN PROGRESS"));
         server.rightClick(bob, 10, 64, 10);
         List<String> lanes = server.inventory(bob);
         assertEquals("inventory \"» MOB RACE «\" (54 slots)", lanes.get(0));
@@ -63,8 +51,8 @@ class MobRaceTest extends ServerTest {
         assertFalse(lanes.containsAll(List.of("10 RED_STAINED_GLASS_PANE \" \"", "19 RED_STAINED_GLASS_PANE \" \"",
                 "28 RED_STAINED_GLASS_PANE \" \"", "37 RED_STAINED_GLASS_PANE \" \"")), lanes.toString());
 
-        for (int i = 0; i < 200 && text(10, 10).contains("RACE IN PROGRESS"); i++) server.tick(10);
-        assertTrue(text(10, 10).contains("Pick your racer!"));
+        for (int i = 0; i < 200 && hologram(10, 10).contains("RACE IN PROGRESS"); i++) server.tick(10);
+        assertTrue(hologram(10, 10).contains("Pick your racer!"));
         Player winner = got(bob, "Your animal won the race! +500.00$") ? bob : got(carl, "Your animal won the race! +500.00$") ? carl : null;
         for (Player player : List.of(bob, carl)) {
             if (player != winner) assertTrue(got(player, "Your animal lost the race."), player.getName());
@@ -91,7 +79,7 @@ class MobRaceTest extends ServerTest {
         bet(players[1], 10, 10, 12, "100");
         bet(players[2], 10, 10, 14, "100");
         bet(players[3], 10, 10, 16, "100");
-        assertTrue(text(10, 10).contains("Players: 4/4"));
+        assertTrue(hologram(10, 10).contains("Players: 4/4"));
         bet(players[4], 10, 10, 12, "100");
         assertTrue(got(players[4], "This race is full! (4/4 players)"));
         double before = 0;
@@ -102,10 +90,10 @@ class MobRaceTest extends ServerTest {
         server.tick(40);
         assertTrue(got(lone, "Not enough players joined the Mob Race. Your bet was refunded."));
         assertEquals(1000, balance(lone));
-        assertTrue(text(30, 10).contains("Pick your racer!"));
+        assertTrue(hologram(30, 10).contains("Pick your racer!"));
 
         // With every animal taken, one of the four always wins the pot of 400.
-        for (int i = 0; i < 200 && !text(10, 10).contains("Pick your racer!"); i++) server.tick(10);
+        for (int i = 0; i < 200 && !hologram(10, 10).contains("Pick your racer!"); i++) server.tick(10);
         double after = 0;
         int winners = 0;
         for (int i = 0; i < 4; i++) {

@@ -35,11 +35,6 @@ class ProtectionTest extends ServerTest {
         return printed.toString();
     }
 
-    private String text(int x, int z) {
-        String text = hologram(x, z);
-        return text == null ? null : text.replaceAll("§.", "");
-    }
-
     @Test
     void tableBlocksCannotBeBrokenAndSurviveExplosions() {
         place("CRASH", 10, 10);
@@ -92,11 +87,11 @@ class ProtectionTest extends ServerTest {
         configure("casinos/jackpot.yml", "timer-seconds", 1);
         String[] types = {"ROULETTE", "CRASH", "JACKPOT", "COINFLIP", "MOBRACE"};
         for (int i = 0; i < types.length; i++) place(types[i], 20 + 20 * i, 20);
-        assertTrue(text(20, 20).contains("Waiting for players..."));
-        assertTrue(text(40, 20).contains("Waiting for players..."));
-        assertTrue(text(60, 20).contains("Warte auf Spieler..."));
-        assertTrue(text(80, 20).contains("1v1 Invite System"));
-        assertTrue(text(100, 20).contains("Pick your racer!"));
+        assertTrue(hologram(20, 20).contains("Waiting for players..."));
+        assertTrue(hologram(40, 20).contains("Waiting for players..."));
+        assertTrue(hologram(60, 20).contains("Warte auf Spieler..."));
+        assertTrue(hologram(80, 20).contains("1v1 Invite System"));
+        assertTrue(hologram(100, 20).contains("Pick your racer!"));
 
         // Bob bets 100 on red at the roulette, on the crash, on the jackpot, and opens a coinflip game.
         Player bob = join("Bob");
@@ -107,26 +102,26 @@ class ProtectionTest extends ServerTest {
             server.chat(bob, "100");
         }
         server.tick(2);
-        assertTrue(text(20, 20).contains("Round begins in 2s"));
-        assertTrue(text(20, 20).contains("Bob: 100.00$ on RED"));
-        assertTrue(text(40, 20).contains("Round begins in 1s"));
-        assertTrue(text(40, 20).contains("Bob (100.00$)"));
-        assertTrue(text(60, 20).contains("Runde endet in 1s"));
-        assertTrue(text(60, 20).contains("Bob - 100.0% (100.00$)"));
-        assertTrue(text(80, 20).contains("Waiting: Bob 100.0$"));
+        assertTrue(hologram(20, 20).contains("Round begins in 2s"));
+        assertTrue(hologram(20, 20).contains("Bob: 100.00$ on RED"));
+        assertTrue(hologram(40, 20).contains("Round begins in 1s"));
+        assertTrue(hologram(40, 20).contains("Bob (100.00$)"));
+        assertTrue(hologram(60, 20).contains("Runde endet in 1s"));
+        assertTrue(hologram(60, 20).contains("Bob - 100.0% (100.00$)"));
+        assertTrue(hologram(80, 20).contains("Waiting: Bob 100.0$"));
 
         server.tick(44);
-        assertTrue(text(40, 20).contains("Multiplikator x1.0"));
-        assertTrue(text(60, 20).contains("GEWINNER: Bob"));
+        assertTrue(hologram(40, 20).contains("Multiplikator x1.0"));
+        assertTrue(hologram(60, 20).contains("GEWINNER: Bob"));
         server.tick(20);
-        assertTrue(text(20, 20).contains("SPINNING..."));
+        assertTrue(hologram(20, 20).contains("SPINNING..."));
         server.tick(20);
-        assertTrue(text(20, 20).contains("Result: "));
-        assertTrue(text(40, 20).contains("CRASHED AT 1.20x!"));
+        assertTrue(hologram(20, 20).contains("Result: "));
+        assertTrue(hologram(40, 20).contains("CRASHED AT 1.20x!"));
         server.tick(100);
-        assertTrue(text(20, 20).contains("Waiting for players..."));
-        assertTrue(text(40, 20).contains("Waiting for players..."));
-        assertTrue(text(60, 20).contains("Warte auf Spieler..."));
+        assertTrue(hologram(20, 20).contains("Waiting for players..."));
+        assertTrue(hologram(40, 20).contains("Waiting for players..."));
+        assertTrue(hologram(60, 20).contains("Warte auf Spieler..."));
 
         admin.teleport(new Location(world, 60.5, 64, 20.5));
         server.command(admin, "/casino remove 45");

@@ -9,7 +9,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.bukkit.ChatColor;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
@@ -45,20 +44,20 @@ class RouletteTest extends ServerTest {
         assertEquals(960, balance(eve));
 
         server.tick(21);
-        String text = hologram();
+        String text = hologram(20, 20);
         assertTrue(text.contains("Round begins in 14s"), text);
         assertTrue(text.contains("- Bob: 10.00$ on Number 7"), text);
         assertTrue(text.contains("- Eve: 40.00$ on GREEN"), text);
 
         server.tick(310);
-        assertTrue(hologram().contains("SPINNING"), hologram());
+        assertTrue(hologram(20, 20).contains("SPINNING"), hologram(20, 20));
         server.rightClick(bob, 20, 64, 20);
         assertTrue(got(bob, "A round is already running at this table!"));
 
         for (int i = 0; i < 200 && !got(eve, "The ball landed on"); i++) server.tick(1);
         int number = landed(eve);
         server.tick(1);
-        assertTrue(hologram().contains("Result: " + number), hologram());
+        assertTrue(hologram(20, 20).contains("Result: " + number), hologram(20, 20));
         paid(bob, 10, 36, number == 7, number);
         paid(carol, 20, 2, number % 2 == 1, number);
         paid(dave, 30, 2, number != 0 && number % 2 == 0, number);
@@ -100,8 +99,8 @@ class RouletteTest extends ServerTest {
         assertTrue(got(admin, "<Carol> 100"));
         server.tick(2);
         assertEquals(1000, balance(carol));
-        assertTrue(hologram().contains("Bob: 100.00$ on RED"), hologram());
-        assertFalse(hologram().contains("Carol"), hologram());
+        assertTrue(hologram(20, 20).contains("Bob: 100.00$ on RED"), hologram(20, 20));
+        assertFalse(hologram(20, 20).contains("Carol"), hologram(20, 20));
     }
 
     private void bet(Player player, int slot, int amount) {
@@ -109,10 +108,6 @@ class RouletteTest extends ServerTest {
         server.chat(player, String.valueOf(amount));
         server.tick(1);
         assertEquals(1000 - amount, balance(player), player.getName());
-    }
-
-    private String hologram() {
-        return ChatColor.stripColor(hologram(20, 20));
     }
 
     private static int landed(Player player) {

@@ -9,6 +9,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -94,6 +95,14 @@ abstract class ServerTest {
         server.tick(1);
     }
 
+    /** The player right-clicks the table at x 64 z, clicks that slot of its menu and types the amount in chat. */
+    void bet(Player player, int x, int z, int slot, Object amount) {
+        server.rightClick(player, x, 64, z);
+        server.click(player, slot);
+        server.chat(player, String.valueOf(amount));
+        server.tick(2);
+    }
+
     static boolean got(Player player, String text) {
         return player.getReceived().stream().anyMatch(line -> line.contains(text));
     }
@@ -102,12 +111,12 @@ abstract class ServerTest {
         return server.getEconomy().getBalance(player);
     }
 
-    /** The text of the hologram above the table at x 64 z, or null when there is none. */
+    /** The text of the hologram above the table at x 64 z, colour codes stripped, or null when there is none. */
     String hologram(int x, int z) {
         for (Entity entity : world.getEntities()) {
             Location at = entity.getLocation();
             if (entity instanceof TextDisplay display && at.getX() == x + 0.5 && at.getZ() == z + 0.5) {
-                return display.getText();
+                return ChatColor.stripColor(display.getText());
             }
         }
         return null;

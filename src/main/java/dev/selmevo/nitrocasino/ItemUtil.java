@@ -41,7 +41,7 @@ public class ItemUtil {
 
         Material mat = Material.matchMaterial(materialName);
         if (mat == null) mat = Material.matchMaterial(material);
-        ItemStack item = mat == Material.PLAYER_HEAD && !skull.isEmpty() ? SkullUtil.fromBase64(skull, displayName) : new ItemStack(mat);
+        ItemStack item = mat == Material.PLAYER_HEAD && !skull.isEmpty() ? SkullUtil.fromBase64(skull, null) : new ItemStack(mat);
         ItemMeta meta = item.getItemMeta();
         if (meta != null) {
             meta.setDisplayName(ColorUtil.color(displayName));

@@ -32,7 +32,6 @@ public class Server {
     public PluginManager getPluginManager() { return pluginManager; }
     public ServicesManager getServicesManager() { return servicesManager; }
     public BukkitScheduler getScheduler() { return scheduler; }
-    public Logger getLogger() { return Logger.getLogger(""); }
 
     public World getWorld(String name) { return world.getName().equals(name) ? world : null; }
 

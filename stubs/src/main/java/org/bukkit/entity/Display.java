@@ -7,13 +7,10 @@ import org.bukkit.util.Transformation;
 public abstract class Display extends Entity {
     public enum Billboard { FIXED, VERTICAL, HORIZONTAL, CENTER }
 
-    private Billboard billboard = Billboard.FIXED;
-
     protected Display(EntityType type, Location location) {
         super(type, location);
     }
 
-    public Billboard getBillboard() { return billboard; }
-    public void setBillboard(Billboard billboard) { this.billboard = billboard; }
+    public void setBillboard(Billboard billboard) { }
     public void setTransformation(Transformation transformation) { }
 }

@@ -26,7 +26,6 @@ public class PluginManager {
 
     public void addPlugin(Plugin plugin) { plugins.put(plugin.getName(), plugin); }
     public Plugin getPlugin(String name) { return plugins.get(name); }
-    public List<Plugin> getPlugins() { return new ArrayList<>(plugins.values()); }
 
     public void enablePlugin(Plugin plugin) {
         if (plugin instanceof JavaPlugin javaPlugin) javaPlugin.setEnabled(true);

@@ -3,16 +3,13 @@ package org.bukkit.profile;
 
 import java.util.UUID;
 
-/** A game profile: an id and the textures (skin) it wears. */
+/** A game profile and the textures (skin) it wears. */
 public class PlayerProfile {
-    private final UUID id;
     private PlayerTextures textures = new PlayerTextures();
 
     public PlayerProfile(UUID id) {
-        this.id = id;
     }
 
-    public UUID getUniqueId() { return id; }
     public PlayerTextures getTextures() { return textures; }
     public void setTextures(PlayerTextures textures) { this.textures = textures; }
 }

@@ -3,9 +3,7 @@ package org.bukkit.profile;
 
 import java.net.URL;
 
+/** A profile's skin; only a game client draws it, so nothing keeps it. */
 public class PlayerTextures {
-    private URL skin;
-
-    public URL getSkin() { return skin; }
-    public void setSkin(URL skin) { this.skin = skin; }
+    public void setSkin(URL skin) { }
 }

@@ -4,10 +4,9 @@ package org.bukkit.inventory.meta;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.profile.PlayerProfile;
 
-/** A head's meta: the player it shows, or the profile whose skin it wears. */
+/** A head's meta: the player it shows. */
 public class SkullMeta extends ItemMeta {
     private OfflinePlayer owningPlayer;
-    private PlayerProfile ownerProfile;
 
     public OfflinePlayer getOwningPlayer() { return owningPlayer; }
 
@@ -16,8 +15,8 @@ public class SkullMeta extends ItemMeta {
         return true;
     }
 
-    public PlayerProfile getOwnerProfile() { return ownerProfile; }
-    public void setOwnerProfile(PlayerProfile profile) { ownerProfile = profile; }
+    /** Only a game client draws the profile's skin, so nothing keeps it. */
+    public void setOwnerProfile(PlayerProfile profile) { }
 
     @Override
     public SkullMeta clone() { return (SkullMeta) super.clone(); }

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.List;
 
 import org.bukkit.Location;
@@ -53,15 +51,8 @@ class CommandTest extends ServerTest {
         server.command(admin, "/casino");
         assertTrue(got(admin, "Usage: /casino <sethere|remove|list|tp|info|size|reload|sounds>"));
 
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            server.run("console /casino sethere CRASH");
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(printed.toString().contains("[CONSOLE] Only players can use this command."), printed.toString());
+        String printed = printed(() -> server.run("console /casino sethere CRASH"));
+        assertTrue(printed.contains("[CONSOLE] Only players can use this command."), printed);
 
         Player bob = join("Bob");
         server.lookAt(bob, 0.5, 63.5, 3.5);

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 import org.bukkit.Location;
@@ -24,15 +22,7 @@ class ProtectionTest extends ServerTest {
         Entity stand = world.getEntities().stream()
                 .filter(entity -> entity instanceof ArmorStand && entity.getLocation().distance(new Location(world, x + 0.5, 64, z + 0.5)) < 1)
                 .findFirst().orElseThrow();
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            server.manipulate(player, stand.getEntityId());
-        } finally {
-            System.setOut(out);
-        }
-        return printed.toString();
+        return printed(() -> server.manipulate(player, stand.getEntityId()));
     }
 
     @Test

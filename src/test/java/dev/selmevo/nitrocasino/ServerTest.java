@@ -1,7 +1,9 @@
 package dev.selmevo.nitrocasino;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -101,6 +103,19 @@ abstract class ServerTest {
         server.click(player, slot);
         server.chat(player, String.valueOf(amount));
         server.tick(2);
+    }
+
+    /** What the server prints to standard output while the act runs. */
+    static String printed(Runnable act) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            act.run();
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
     }
 
     static boolean got(Player player, String text) {

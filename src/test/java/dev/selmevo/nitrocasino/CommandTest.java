@@ -189,6 +189,8 @@ class CommandTest extends ServerTest {
         assertEquals(List.of("sethere", "remove", "reload", "info", "sounds", "list", "tp", "size"), server.tabComplete(admin, "/casino "));
         assertEquals(List.of("sethere", "sounds", "size"), server.tabComplete(admin, "/casino s"));
         assertEquals(List.of("CRASH", "COINFLIP"), server.tabComplete(admin, "/casino sethere c"));
+        // typed as a player presses TAB after a space: the empty last word is kept
+        assertEquals("[ROULETTE, CRASH, JACKPOT, COINFLIP, MOBRACE]", printed(() -> server.run("Admin tab /casino sethere ")).trim());
         assertEquals(List.of("MOBRACE"), server.tabComplete(admin, "/casino size m"));
         assertEquals(List.of("2.0", "2.5"), server.tabComplete(admin, "/casino size ROULETTE 2"));
         assertEquals(List.of("small"), server.tabComplete(admin, "/casino size CRASH s"));

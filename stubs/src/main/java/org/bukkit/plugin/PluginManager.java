@@ -51,10 +51,13 @@ public class PluginManager {
         handlers.sort(Comparator.comparing(handler -> handler.annotation().priority()));
     }
 
-    /** Hands the event to each handler of its type; a handler's exception is logged, as servers do. */
+    /**
+     * Hands the event to each handler of its own class, as each event class keeps its own handler
+     * list on a server; a handler's exception is logged, as servers do.
+     */
     public <T extends Event> T callEvent(T event) {
         for (Handler handler : new ArrayList<>(handlers)) {
-            if (!handler.method().getParameterTypes()[0].isInstance(event)) continue;
+            if (handler.method().getParameterTypes()[0] != event.getClass()) continue;
             if (handler.annotation().ignoreCancelled() && event.isCancelled()) continue;
             try {
                 handler.method().invoke(handler.listener(), event);

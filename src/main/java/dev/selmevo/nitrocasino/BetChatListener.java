@@ -148,7 +148,8 @@ public class BetChatListener implements Listener {
                         }
                     }
                 } else if (betType.startsWith("MOBRACE_BET:")) {
-                    Location mrLoc = MobRaceGUI.getPendingLocations().remove(uuid);
+                    // Kept: MobRaceSession.updateGUIs finds the race view's viewers there.
+                    Location mrLoc = MobRaceGUI.getPendingLocations().get(uuid);
                     if (mrLoc != null) {
                         String animal = betType.split(":")[1];
                         MobRaceSession mobRaceSession = plugin.getMobRaceManager().getSession(mrLoc);

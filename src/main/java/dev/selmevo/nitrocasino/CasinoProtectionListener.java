@@ -201,8 +201,9 @@ public class CasinoProtectionListener implements Listener {
                     MobRaceSession session = plugin.getMobRaceManager().getSession(loc);
                     // The location is recorded even when only the running race is shown.
                     MobRaceGUI.getPendingLocations().put(player.getUniqueId(), loc);
-                    // While a race is running, the race view opens instead of the join menu.
-                    if (session != null && !session.isAcceptingBets()) plugin.getMobRaceGUI().openRaceGUI(player, session);
+                    // While a race is running, or for a player who already has an animal, the race
+                    // view opens instead of the join menu, as on the table block.
+                    if (session != null && (!session.isAcceptingBets() || session.getPlayerAnimals().containsKey(player.getUniqueId()))) plugin.getMobRaceGUI().openRaceGUI(player, session);
                     else plugin.getMobRaceGUI().openJoinGUI(player);
                 } else plugin.sendMessage(player, "no-permission");
                 return;

@@ -108,14 +108,16 @@ public class MobRaceSession {
      * pays out the sum of all stakes.
      */
     public void addBet(Player player, double amount, String animal) {
-        // A rejected bet is never stored; the player only gets a message.
+        // A rejected bet is never stored; its stake, already taken, is given back with a message.
         if (bets.size() >= 4) {
+            NitroCasino.getEconomy().depositPlayer(player, amount);
             plugin.sendMessage(player, "mobrace-full");
             return;
         }
 
         // Each animal can belong to only one player.
         if (animalPlayers.containsKey(animal)) {
+            NitroCasino.getEconomy().depositPlayer(player, amount);
             plugin.sendMessage(player, "mobrace-animal-taken");
             return;
         }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
@@ -38,9 +39,13 @@ class MobRaceTest extends ServerTest {
         assertTrue(hologram(10, 10).contains("STARTING IN 3s"));
         assertTrue(hologram(10, 10).contains("Players: 2/4"));
 
+        // The skull stand shows Carl, who has an animal, the race view, as the table does.
+        server.rightClickEntity(carl, world.getEntities().stream().filter(e -> e instanceof ArmorStand).findFirst().orElseThrow().getEntityId());
+        assertEquals("inventory \"» MOB RACE «\" (54 slots)", server.inventory(carl).get(0));
+
+        // Bob's race view, opened when his bet was placed, follows the race by itself.
         server.tick(60);
         assertTrue(hologram(10, 10).contains("RACE IN PROGRESS"));
-        server.rightClick(bob, 10, 64, 10);
         List<String> lanes = server.inventory(bob);
         assertEquals("inventory \"» MOB RACE «\" (54 slots)", lanes.get(0));
         assertTrue(lanes.containsAll(List.of("9 SADDLE \"HORSE » Bob\"", "18 PORKCHOP \"PIG » Carl\"",
@@ -76,12 +81,14 @@ class MobRaceTest extends ServerTest {
         bet(players[0], 10, 10, 10, "100");
         bet(players[1], 10, 10, 10, "100");
         assertTrue(got(players[1], "This animal is already taken!"));
+        assertEquals(1000, balance(players[1]));
         bet(players[1], 10, 10, 12, "100");
         bet(players[2], 10, 10, 14, "100");
         bet(players[3], 10, 10, 16, "100");
         assertTrue(hologram(10, 10).contains("Players: 4/4"));
         bet(players[4], 10, 10, 12, "100");
         assertTrue(got(players[4], "This race is full! (4/4 players)"));
+        assertEquals(1000, balance(players[4]));
         double before = 0;
         for (int i = 0; i < 4; i++) before += balance(players[i]);
 

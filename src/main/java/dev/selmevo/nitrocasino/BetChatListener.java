@@ -92,17 +92,18 @@ public class BetChatListener implements Listener {
                 return;
             }
 
-            double minBet = 0;
-            if (CasinoGUI.getPendingLocations().containsKey(uuid)) {
-                minBet = plugin.getRouletteConfig().getDouble("min-bet", 1.0);
-            } else if (CrashGUI.getPendingLocations().containsKey(uuid)) {
+            // The minimum of the game the bet type belongs to; roulette's types are the rest.
+            double minBet;
+            if (betType.equals("CRASH_BET")) {
                 minBet = plugin.getCrashConfig().getDouble("min-bet", 100.0);
-            } else if (JackpotGUI.getPendingLocations().containsKey(uuid)) {
+            } else if (betType.equals("JACKPOT_BET")) {
                 minBet = plugin.getJackpotConfig().getDouble("min-bet", 100.0);
-            } else if (CoinflipGUI.getPendingLocations().containsKey(uuid)) {
+            } else if (betType.startsWith("COINFLIP_")) {
                 minBet = plugin.getCoinflipConfig().getDouble("min-bet", 100.0);
-            } else if (MobRaceGUI.getPendingLocations().containsKey(uuid)) {
+            } else if (betType.startsWith("MOBRACE_BET:")) {
                 minBet = plugin.getMobRaceConfig().getDouble("min-bet", 100.0);
+            } else {
+                minBet = plugin.getRouletteConfig().getDouble("min-bet", 1.0);
             }
 
             if (amount < minBet) {
@@ -118,6 +119,7 @@ public class BetChatListener implements Listener {
                     if (cLoc != null) {
                         CrashSession crashSession = plugin.getCrashManager().getSession(cLoc);
                         if (crashSession != null) {
+                            if (betsClosed(player, amount, crashSession.isAcceptingBets())) return;
                             crashSession.addBet(uuid, amount);
                             plugin.sendMessage(player, "bet-placed", "{amount}", String.valueOf(amount), "{betType}", "CRASH");
                         }
@@ -127,6 +129,7 @@ public class BetChatListener implements Listener {
                     if (jLoc != null) {
                         JackpotSession jackpotSession = plugin.getJackpotManager().getSession(jLoc);
                         if (jackpotSession != null) {
+                            if (betsClosed(player, amount, jackpotSession.isAcceptingBets())) return;
                             jackpotSession.addBet(uuid, amount);
                         }
                     }
@@ -154,6 +157,7 @@ public class BetChatListener implements Listener {
                         String animal = betType.split(":")[1];
                         MobRaceSession mobRaceSession = plugin.getMobRaceManager().getSession(mrLoc);
                         if (mobRaceSession != null) {
+                            if (betsClosed(player, amount, mobRaceSession.isAcceptingBets())) return;
                             mobRaceSession.addBet(player, amount, animal);
                             plugin.getMobRaceGUI().openRaceGUI(player, mobRaceSession);
                         }
@@ -163,11 +167,7 @@ public class BetChatListener implements Listener {
                     if (rLoc != null) {
                         CasinoSession casinoSession = plugin.getCasinoManager().getSession(rLoc);
                         if (casinoSession != null) {
-                            if (!casinoSession.isAcceptingBets()) {
-                                NitroCasino.getEconomy().depositPlayer(player, amount);
-                                plugin.sendMessage(player, "bets-closed");
-                                return;
-                            }
+                            if (betsClosed(player, amount, casinoSession.isAcceptingBets())) return;
                             casinoSession.addBet(uuid, amount, betType);
                             plugin.sendMessage(player, "bet-placed", "{amount}", String.valueOf(amount), "{betType}", betType);
                         }
@@ -187,6 +187,14 @@ public class BetChatListener implements Listener {
             plugin.sendMessage(player, "invalid-amount");
             CasinoGUI.getPendingBets().put(uuid, betType);
         }
+    }
+
+    /** Gives a taken stake back with "bets-closed" when the session no longer accepts bets. */
+    private boolean betsClosed(Player player, double amount, boolean acceptingBets) {
+        if (acceptingBets) return false;
+        NitroCasino.getEconomy().depositPlayer(player, amount);
+        plugin.sendMessage(player, "bets-closed");
+        return true;
     }
 
     public static Map<UUID, Double> getMobRaceBets() {

@@ -190,8 +190,10 @@ public class CasinoSession {
      */
     public void addBet(UUID player, double amount, String type) {
         if (spinning || currentResult != null) return;
-        // A player holds one bet. Betting again replaces both the amount and the type.
-        bets.put(player, amount);
+        // A player holds one bet. Betting again replaces both the amount and the type, and the
+        // replaced stake is given back.
+        Double replaced = bets.put(player, amount);
+        if (replaced != null) NitroCasino.getEconomy().depositPlayer(Bukkit.getOfflinePlayer(player), replaced);
         betTypes.put(player, type);
 
         // countdown is -1 before any round and 0 after it runs out. In both cases a new timer
@@ -442,8 +444,10 @@ public class CasinoSession {
                     payout = amount * greenMult;
             }
 
+            if (win) NitroCasino.getEconomy().depositPlayer(Bukkit.getOfflinePlayer(uuid), payout);
+            // A player who has left is paid all the same, but sent nothing.
+            if (player == null) continue;
             if (win) {
-                NitroCasino.getEconomy().depositPlayer(Bukkit.getOfflinePlayer(uuid), payout);
                 plugin.sendMessage(player, "roulette-win", "{number}", String.valueOf(winnerIndex), "{color}", color, "{amount}", String.format(Locale.US, "%.2f", payout));
                 plugin.getSoundManager().play(player, "round-win");
 

@@ -116,11 +116,13 @@ public class CrashSession {
     }
 
     /**
-     * A repeat bet overwrites the earlier amount and resets the cash-out marker. The first bet
-     * starts the countdown; later bets during the countdown restart it at full length.
+     * A repeat bet overwrites the earlier amount, gives the replaced stake back and resets the
+     * cash-out marker. The first bet starts the countdown; later bets during the countdown restart
+     * it at full length.
      */
     public void addBet(UUID player, double amount) {
-        bets.put(player, amount);
+        Double replaced = bets.put(player, amount);
+        if (replaced != null) NitroCasino.getEconomy().depositPlayer(Bukkit.getOfflinePlayer(player), replaced);
         cashOutMultipliers.put(player, 0.0);
         if (state == 0) {
             startCountdown();
@@ -269,8 +271,8 @@ public class CrashSession {
 
         // Delay before next round can be started
         long delayTicks = plugin.getCrashConfig().getInt("post-round-delay", 4) * 20L;
-        // isAcceptingBets refuses bets while state is 3, so this clear drops only the finished
-        // round's bets.
+        // BetChatListener asks isAcceptingBets, which refuses bets while state is 3, so this clear
+        // drops only the finished round's bets.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             state = 0; // WAITING_FOR_PLAYERS
             bets.clear();

@@ -28,6 +28,9 @@ class CrashTest extends ServerTest {
         assertTrue(got(bob, "You bet 200.0$ on CRASH."));
         server.rightClick(carol, 20, 64, 20);
         bet(carol, 300);
+        Player dan = join("Dan");
+        server.rightClick(dan, 20, 64, 20);
+        server.click(dan, 13);
         server.tick(1);
         assertTrue(hologram(20, 20).contains("Round begins in 10s"), hologram(20, 20));
         assertTrue(hologram(20, 20).contains("/ Bob (200.00$)"), hologram(20, 20));
@@ -40,6 +43,10 @@ class CrashTest extends ServerTest {
         server.tick(40);
         double shown = multiplier();
         assertTrue(shown > before && before > 1, before + " then " + shown);
+        server.chat(dan, "100");
+        server.tick(1);
+        assertTrue(got(dan, "Bets are closed for this round! Your money was refunded."));
+        assertEquals(1000, balance(dan));
 
         server.sneak(carol);
         assertFalse(got(carol, "cashed out"));
@@ -74,11 +81,15 @@ class CrashTest extends ServerTest {
         server.move(bob, 20.5, 64, 15.5);
         server.rightClick(bob, 20, 64, 20);
         bet(bob, 150);
+        // a second bet replaces the first, whose stake comes back
+        server.rightClick(bob, 20, 64, 20);
+        server.click(bob, 13);
+        server.chat(bob, "100");
         server.tick(11 * 20 + 5);
         assertTrue(got(bob, "Crashed at 1.00x! You lost your bet."));
         assertTrue(hologram(20, 20).contains("CRASHED AT 1.00x!"), hologram(20, 20));
         server.sneak(bob);
-        assertEquals(850, balance(bob));
+        assertEquals(900, balance(bob));
         server.rightClick(bob, 20, 64, 20);
         assertTrue(got(bob, "A round is already running at this table!"));
     }

@@ -51,18 +51,27 @@ class JackpotTest extends ServerTest {
         configure("casinos/jackpot.yml", "timer-seconds", 1);
         configure("casinos/jackpot.yml", "min-bet", 250);
         place("JACKPOT", 5, 5);
+        place("ROULETTE", 25, 5);
         Player alice = join("Alice");
 
+        // a roulette menu opened before does not lend its minimum
+        server.rightClick(alice, 25, 64, 5);
         bet(alice, 5, 5, 13, "200");
         assertTrue(got(alice, "The minimum bet is 250.0$."));
         assertEquals(1000, balance(alice));
         server.chat(alice, "300");
         server.tick(1);
         assertEquals(700, balance(alice));
+        server.rightClick(alice, 5, 64, 5);
+        server.click(alice, 13);
 
         server.tick(40);
         assertEquals(1000, balance(alice));
         assertTrue(got(alice, "Alice won the Jackpot of 300.00$ ! (Chance: 100.0%)"));
+        server.chat(alice, "300");
+        server.tick(1);
+        assertTrue(got(alice, "Bets are closed for this round! Your money was refunded."));
+        assertEquals(1000, balance(alice));
         server.rightClick(alice, 5, 64, 5);
         assertTrue(got(alice, "A round is already running at this table!"));
 

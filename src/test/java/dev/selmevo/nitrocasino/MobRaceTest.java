@@ -43,9 +43,18 @@ class MobRaceTest extends ServerTest {
         server.rightClickEntity(carl, world.getEntities().stream().filter(e -> e instanceof ArmorStand).findFirst().orElseThrow().getEntityId());
         assertEquals("inventory \"» MOB RACE «\" (54 slots)", server.inventory(carl).get(0));
 
+        // Dan picks COW before the race but types his amount once it runs.
+        Player dan = join("Dan");
+        server.rightClick(dan, 10, 64, 10);
+        server.click(dan, 14);
+
         // Bob's race view, opened when his bet was placed, follows the race by itself.
         server.tick(60);
         assertTrue(hologram(10, 10).contains("RACE IN PROGRESS"));
+        server.chat(dan, "100");
+        server.tick(1);
+        assertTrue(got(dan, "Bets are closed for this round! Your money was refunded."));
+        assertEquals(1000, balance(dan));
         List<String> lanes = server.inventory(bob);
         assertEquals("inventory \"» MOB RACE «\" (54 slots)", lanes.get(0));
         assertTrue(lanes.containsAll(List.of("9 SADDLE \"HORSE » Bob\"", "18 PORKCHOP \"PIG » Carl\"",

@@ -86,6 +86,9 @@ class RouletteTest extends ServerTest {
         assertTrue(got(bob, "You bet 100.0$ on RED."));
         assertEquals(900, balance(bob));
         assertFalse(got(admin, "<Bob>"));
+        // a second bet replaces the first, whose stake comes back
+        server.rightClick(bob, 20, 64, 20);
+        bet(bob, 6, 50);
 
         server.rightClick(carol, 20, 64, 20);
         server.click(carol, 6);
@@ -99,8 +102,34 @@ class RouletteTest extends ServerTest {
         assertTrue(got(admin, "<Carol> 100"));
         server.tick(2);
         assertEquals(1000, balance(carol));
-        assertTrue(hologram(20, 20).contains("Bob: 100.00$ on RED"), hologram(20, 20));
+        assertTrue(hologram(20, 20).contains("Bob: 50.00$ on Number 7"), hologram(20, 20));
         assertFalse(hologram(20, 20).contains("Carol"), hologram(20, 20));
+    }
+
+    @Test
+    void aBettorWhoLeftIsPaidAndTheTableGoesOnToTheNextRound() throws IOException {
+        configure("casinos/roulette.yml", "post-round-delay", 0);
+        place("ROULETTE", 20, 20);
+        Player bob = join("Bob"), carol = join("Carol");
+        server.rightClick(bob, 20, 64, 20);
+        bet(bob, 49, 10);
+        server.rightClick(carol, 20, 64, 20);
+        bet(carol, 50, 20);
+        server.quit(bob);
+        for (int i = 0; i < 800 && !got(carol, "The ball landed on"); i++) server.tick(1);
+        int number = landed(carol);
+        assertEquals(number == 0 ? 1440 : 990, balance(bob));
+        paid(carol, 20, 2, number != 0 && number % 2 == 0, number);
+
+        server.tick(61);
+        double before = balance(carol);
+        carol.getReceived().clear();
+        server.rightClick(carol, 20, 64, 20);
+        server.click(carol, 50);
+        server.chat(carol, "20");
+        for (int i = 0; i < 800 && !got(carol, "The ball landed on"); i++) server.tick(1);
+        number = landed(carol);
+        assertEquals(before - 20 + (number != 0 && number % 2 == 0 ? 40 : 0), balance(carol));
     }
 
     private void bet(Player player, int slot, int amount) {

@@ -85,11 +85,15 @@ public class CoinflipSession {
 
     /**
      * Opens a public game. Any earlier creation timer is cancelled first so only one refund timer
-     * is pending per session.
+     * is pending per session; an open game it replaces is refunded and its join request declined.
      */
     public void createPublicGame(Player player, double amount) {
         if (creationTimeoutTask != null)
             creationTimeoutTask.cancel();
+        if (isPublic && creator != null && opponent == null) {
+            NitroCasino.getEconomy().depositPlayer(creator, betAmount);
+            declineInvite(creator);
+        }
         this.creator = player;
         this.betAmount = amount;
         this.isPublic = true;
@@ -103,6 +107,7 @@ public class CoinflipSession {
                     // Refund
                     NitroCasino.getEconomy().depositPlayer(creator, betAmount);
                     plugin.sendMessage(creator, "coinflip-cancelled-timeout");
+                    declineInvite(creator);
                     reset();
                 }
             }
@@ -182,6 +187,8 @@ public class CoinflipSession {
     public void completeJoinRequest(Player challenger, double amount) {
         if (creator == null)
             return;
+        // A request still pending for this game is answered as a decline, so it gets its stake back.
+        declineInvite(creator);
 
         // Kept per challenger so acceptInvite and declineInvite use this amount instead of the
         // creator's bet.
@@ -217,8 +224,7 @@ public class CoinflipSession {
         // Creator -> Challenger
         pendingInvites.put(creator.getUniqueId(), challenger.getUniqueId());
 
-        // The entry is keyed by the creator, so a later request from another challenger replaces
-        // this one.
+        // The entry is keyed by the creator; a later request declines this one first.
         dev.selmevo.nitrocasino.ColorUtil.sendMessage(creator, component);
     }
 
@@ -365,7 +371,8 @@ public class CoinflipSession {
 
     /**
      * Clears players, bets and flags and reopens the table. pendingInvites, pendingChallengerBets
-     * and scheduled tasks are left as they are.
+     * and scheduled tasks are left as they are: the creation timeout declines its pending join
+     * request before it calls this.
      */
     private void reset() {
         this.creator = null;

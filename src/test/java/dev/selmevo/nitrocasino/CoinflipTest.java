@@ -117,6 +117,30 @@ class CoinflipTest extends ServerTest {
     }
 
     @Test
+    void aReplacedGameAndAReplacedOrUnansweredRequestGetTheirStakesBackAndTheMachineGoesOn() {
+        place("COINFLIP", 5, 5);
+        Player alice = join("Alice"), carol = join("Carol"), dave = join("Dave"), eve = join("Eve");
+
+        bet(alice, 5, 5, 11, "200");
+        bet(carol, 5, 5, 11, "100");
+        assertEquals(1000, balance(alice));
+        requestJoin(dave, 5, 5, "150");
+        requestJoin(eve, 5, 5, "120");
+        assertTrue(got(dave, "Carol declined your Coinflip request. Your bet was refunded."));
+        assertEquals(1000, balance(dave));
+        assertEquals(880, balance(eve));
+
+        server.tick(600);
+        assertTrue(got(eve, "Carol declined your Coinflip request. Your bet was refunded."));
+        server.chat(carol, "accept");
+        server.tick(1);
+        for (Player player : List.of(alice, carol, dave, eve)) assertEquals(1000, balance(player), player.getName());
+        bet(alice, 5, 5, 11, "200");
+        server.tick(605);
+        assertEquals(1000, balance(alice));
+    }
+
+    @Test
     void coinflipCommandCreatesRequestsAndAnswers() {
         place("COINFLIP", 5, 5);
         Player alice = join("Alice");

@@ -151,9 +151,9 @@ public class CasinoGUI implements Listener {
             event.setCancelled(true);
             event.setResult(Event.Result.DENY);
             ItemStack item = event.getCurrentItem();
-            // Only black stained glass panes and empty slots are ignored. A border configured with
-            // another material registers as a bet when clicked.
-            if (item == null || item.getType() == Material.BLACK_STAINED_GLASS_PANE || item.getType() == Material.AIR) return;
+            // Black stained glass panes, empty slots and the player's own rows are ignored. A
+            // border configured with another material registers as a bet when clicked.
+            if (item == null || event.getRawSlot() >= event.getView().getTopInventory().getSize() || item.getType() == Material.BLACK_STAINED_GLASS_PANE || item.getType() == Material.AIR) return;
 
             Player player = (Player) event.getWhoClicked();
             plugin.getSoundManager().play(player, "gui-click");

@@ -32,8 +32,9 @@ public class CasinoInteractionListener implements Listener {
     }
 
     /**
-     * Stands are matched by membership in each session's wheel stands. No permission or
-     * accepting-bets check is made here.
+     * Stands are matched by membership in each session's wheel stands. A player without roulette
+     * permission, or a click while bets are closed, opens nothing here; the protection listener
+     * tells the player why.
      */
     private void handleInteract(Player player, Entity entity) {
         if (!(entity instanceof ArmorStand as)) return;
@@ -41,6 +42,7 @@ public class CasinoInteractionListener implements Listener {
         for (Location loc : plugin.getCasinoManager().getCasinoLocations()) {
             CasinoSession session = plugin.getCasinoManager().getSession(loc);
             if (session != null && session.getWheelStands().contains(as)) {
+                if (!session.isAcceptingBets() || !(player.hasPermission("nitrocasino.roulette") || player.hasPermission("nitrocasino.admin") || player.isOp())) return;
                 CasinoGUI.getPendingLocations().put(player.getUniqueId(), loc);
                 // Also support opening bet GUI directly on the roulette stands
                 (new CasinoGUI(plugin)).openGUI(player);

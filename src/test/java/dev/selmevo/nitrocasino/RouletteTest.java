@@ -53,6 +53,10 @@ class RouletteTest extends ServerTest {
         assertTrue(hologram(20, 20).contains("SPINNING"), hologram(20, 20));
         server.rightClick(bob, 20, 64, 20);
         assertTrue(got(bob, "A round is already running at this table!"));
+        carol.getReceived().clear();
+        server.rightClickEntity(carol, stand.getEntityId());
+        assertTrue(got(carol, "A round is already running at this table!"));
+        assertFalse(got(carol, "opens inventory"), carol.getReceived().toString());
 
         for (int i = 0; i < 200 && !got(eve, "The ball landed on"); i++) server.tick(1);
         int number = landed(eve);

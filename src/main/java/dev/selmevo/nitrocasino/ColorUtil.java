@@ -51,7 +51,8 @@ public class ColorUtil {
         // 2. Parse legacy codes (&) into section signs (§)
         processed = ChatColor.translateAlternateColorCodes('&', processed);
 
-        // 3. Replace section-sign codes with the matching MiniMessage tags
+        // 3. Replace section-sign codes with the matching MiniMessage tags, §x hex first
+        processed = processed.replaceAll("(?i)§x§([0-9a-f])§([0-9a-f])§([0-9a-f])§([0-9a-f])§([0-9a-f])§([0-9a-f])", "<#$1$2$3$4$5$6>");
         processed = processed.replaceAll("(?i)§0", "<black>").replaceAll("(?i)§1", "<dark_blue>")
                 .replaceAll("(?i)§2", "<dark_green>").replaceAll("(?i)§3", "<dark_aqua>")
                 .replaceAll("(?i)§4", "<dark_red>").replaceAll("(?i)§5", "<dark_purple>")

@@ -35,6 +35,7 @@ public class CasinoManager {
      * Loaded tables are appended; the current list is not cleared first.
      */
     public void load() {
+        casinoLocations.clear();
         List<Location> locs = plugin.getDatabaseManager().loadCasinos("ROULETTE");
         for (Location loc : locs) {
             casinoLocations.add(loc);
@@ -79,9 +80,9 @@ public class CasinoManager {
     }
 
     public void cleanup(Location loc) {
-        // This removes every armor stand and display entity within 2 blocks of the table, whatever
-        // spawned it.
-        loc.getWorld().getNearbyEntities(loc, 2, 2, 2).forEach(entity -> {
+        // This removes the armor stands and display entities left in the table's own block column,
+        // 2 blocks up and down, and none of a neighbour's.
+        loc.getWorld().getNearbyEntities(loc.clone().add(0.5, 0, 0.5), 0.5, 2, 0.5).forEach(entity -> {
             if (entity instanceof ArmorStand || entity instanceof Display) {
                 entity.remove();
             }

@@ -22,9 +22,11 @@ public class CoinflipManager {
     }
 
     /**
-     * Appends without clearing, so a second call would list and spawn every stored machine again.
+     * Starts from an empty list, so a second call after cleanupAll lists and spawns each stored
+     * machine once.
      */
     public void load() {
+        casinoLocations.clear();
         List<Location> locs = plugin.getDatabaseManager().loadCasinos("COINFLIP");
         for (Location loc : locs) {
             casinoLocations.add(loc);
@@ -104,9 +106,9 @@ public class CoinflipManager {
         CoinflipSession session = activeSessions.remove(loc);
         if (session != null) session.cleanup();
         
-        // Removes every armor stand and Display entity within 3 by 4 by 3 of the machine, whether
-        // or not this manager spawned it.
-        loc.getWorld().getNearbyEntities(loc, 3, 4, 3).forEach(entity -> {
+        // Removes the armor stands and Display entities left in the machine's own block column, 4
+        // blocks up and down, and none of a neighbour's.
+        loc.getWorld().getNearbyEntities(loc.clone().add(0.5, 0, 0.5), 0.5, 4, 0.5).forEach(entity -> {
             if (entity instanceof org.bukkit.entity.ArmorStand || entity instanceof org.bukkit.entity.Display) entity.remove();
         });
         loc.getBlock().setType(Material.AIR);

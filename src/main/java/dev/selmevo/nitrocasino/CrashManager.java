@@ -30,6 +30,7 @@ public class CrashManager {
     public void load() {
         // Loaded locations are spawned but not saved again, unlike spawnCasino, so no duplicate
         // rows are written on startup.
+        casinoLocations.clear();
         List<Location> locs = plugin.getDatabaseManager().loadCasinos("CRASH");
         for (Location loc : locs) {
             casinoLocations.add(loc);
@@ -112,15 +113,15 @@ public class CrashManager {
     }
 
     /**
-     * Ends the session first, then removes every ArmorStand and Display in a 3 by 4 by 3 box
-     * around the block, whichever table spawned them.
+     * Ends the session first, then removes the ArmorStands and Displays left in the block's own
+     * column, 4 blocks up and down, and none of a neighbour's.
      */
     public void cleanup(Location loc) {
         CrashSession session = activeSessions.remove(loc);
         if (session != null) session.cleanup();
 
         // Remove Armor Stand Heads and TextDisplay Holograms
-        loc.getWorld().getNearbyEntities(loc, 3, 4, 3).forEach(entity -> {
+        loc.getWorld().getNearbyEntities(loc.clone().add(0.5, 0, 0.5), 0.5, 4, 0.5).forEach(entity -> {
             if (entity instanceof ArmorStand || entity instanceof Display) {
                 entity.remove();
             }

@@ -30,6 +30,7 @@ public class JackpotManager {
     public void load() {
         // Loaded locations are spawned but not saved again, so no duplicate rows are written on
         // startup.
+        casinoLocations.clear();
         List<Location> locs = plugin.getDatabaseManager().loadCasinos("JACKPOT");
         for (Location loc : locs) {
             casinoLocations.add(loc);
@@ -109,14 +110,15 @@ public class JackpotManager {
     }
 
     /**
-     * Removes every ArmorStand and Display in a 3 by 4 by 3 box, whichever table spawned them.
+     * Removes the ArmorStands and Displays left in the block's own column, 4 blocks up and down,
+     * and none of a neighbour's.
      */
     public void cleanup(Location loc) {
         JackpotSession session = activeSessions.remove(loc);
         if (session != null) session.cleanup();
 
         // Remove Armor Stand Heads and TextDisplay Holograms
-        loc.getWorld().getNearbyEntities(loc, 3, 4, 3).forEach(entity -> {
+        loc.getWorld().getNearbyEntities(loc.clone().add(0.5, 0, 0.5), 0.5, 4, 0.5).forEach(entity -> {
             if (entity instanceof ArmorStand || entity instanceof Display) {
                 entity.remove();
             }

@@ -26,7 +26,8 @@ public class MobRaceManager {
     }
 
     public void load() {
-        // Appends to the list without clearing it.
+        // Starts from an empty list, so a call after cleanupAll lists each casino once.
+        casinoLocations.clear();
         List<Location> locs = plugin.getDatabaseManager().loadCasinos("MOBRACE");
         for (Location loc : locs) {
             casinoLocations.add(loc);
@@ -92,9 +93,9 @@ public class MobRaceManager {
         MobRaceSession session = activeSessions.remove(loc);
         if (session != null) session.cleanup();
 
-        // Removes every armor stand and display entity in this box, not only the ones this casino
-        // spawned.
-        loc.getWorld().getNearbyEntities(loc, 3, 4, 3).forEach(entity -> {
+        // Removes the armor stands and display entities left in this casino's own block column, 4
+        // blocks up and down, and none of a neighbour's.
+        loc.getWorld().getNearbyEntities(loc.clone().add(0.5, 0, 0.5), 0.5, 4, 0.5).forEach(entity -> {
             if (entity instanceof ArmorStand || entity instanceof Display) {
                 entity.remove();
             }

@@ -29,7 +29,8 @@ public class BetChatListener implements Listener {
         if (message.equalsIgnoreCase("accept") || message.equalsIgnoreCase("decline")) {
             for (Location loc : plugin.getCoinflipManager().getCasinoLocations()) {
                 CoinflipSession coinflipSession = plugin.getCoinflipManager().getSession(loc);
-                if (coinflipSession != null) {
+                // Only the session that holds an invite for this player takes the word; other chat goes on.
+                if (coinflipSession != null && coinflipSession.hasPendingInvite(uuid)) {
                     event.setCancelled(true);
                     Bukkit.getScheduler().runTask(plugin, () -> {
                         if (message.equalsIgnoreCase("accept")) {
@@ -122,6 +123,7 @@ public class BetChatListener implements Listener {
                             if (betsClosed(player, amount, crashSession.isAcceptingBets())) return;
                             crashSession.addBet(uuid, amount);
                             plugin.sendMessage(player, "bet-placed", "{amount}", String.valueOf(amount), "{betType}", "CRASH");
+                            return;
                         }
                     }
                 } else if (betType.equals("JACKPOT_BET")) {
@@ -131,6 +133,7 @@ public class BetChatListener implements Listener {
                         if (jackpotSession != null) {
                             if (betsClosed(player, amount, jackpotSession.isAcceptingBets())) return;
                             jackpotSession.addBet(uuid, amount);
+                            return;
                         }
                     }
                 } else if (betType.equals("COINFLIP_BET")) {
@@ -140,14 +143,16 @@ public class BetChatListener implements Listener {
                         if (coinflipSession != null) {
                             coinflipSession.createPublicGame(player, amount);
                             plugin.sendMessage(player, "coinflip-public-created");
+                            return;
                         }
                     }
                 } else if (betType.equals("COINFLIP_JOIN_BET")) {
                     Location cfLoc = CoinflipGUI.getPendingLocations().remove(uuid);
                     if (cfLoc != null) {
                         CoinflipSession coinflipSession = plugin.getCoinflipManager().getSession(cfLoc);
-                        if (coinflipSession != null) {
+                        if (coinflipSession != null && coinflipSession.getCreator() != null) {
                             coinflipSession.completeJoinRequest(player, amount);
+                            return;
                         }
                     }
                 } else if (betType.startsWith("MOBRACE_BET:")) {
@@ -160,6 +165,7 @@ public class BetChatListener implements Listener {
                             if (betsClosed(player, amount, mobRaceSession.isAcceptingBets())) return;
                             mobRaceSession.addBet(player, amount, animal);
                             plugin.getMobRaceGUI().openRaceGUI(player, mobRaceSession);
+                            return;
                         }
                     }
                 } else {
@@ -170,9 +176,12 @@ public class BetChatListener implements Listener {
                             if (betsClosed(player, amount, casinoSession.isAcceptingBets())) return;
                             casinoSession.addBet(uuid, amount, betType);
                             plugin.sendMessage(player, "bet-placed", "{amount}", String.valueOf(amount), "{betType}", betType);
+                            return;
                         }
                     }
                 }
+                // No table, session or open game took the bet: the stake goes back.
+                betsClosed(player, amount, false);
             });
 
             if (betType.equals("COINFLIP_CHALLENGE")) {

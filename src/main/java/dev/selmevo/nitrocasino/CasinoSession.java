@@ -167,6 +167,8 @@ public class CasinoSession {
 
     public void destroy() {
         if (task != null) task.cancel();
+        // Stakes go back unless a spin is running, which still resolves the round.
+        if (!spinning) bets.forEach((uuid, amount) -> NitroCasino.getEconomy().depositPlayer(Bukkit.getOfflinePlayer(uuid), amount));
         if (hologram != null) hologram.remove();
         if (ballDisplay != null) ballDisplay.remove();
         if (pointerStand != null) pointerStand.remove();

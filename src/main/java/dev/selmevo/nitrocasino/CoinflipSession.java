@@ -162,6 +162,7 @@ public class CoinflipSession {
                 if (pendingInvites.containsKey(opponent.getUniqueId())) {
                     pendingInvites.remove(opponent.getUniqueId());
                     plugin.sendMessage(creator, "coinflip-invite-cancelled", "{player}", opponent.getName());
+                    NitroCasino.getEconomy().depositPlayer(creator, amount);
                     reset();
                 }
             }
@@ -229,8 +230,9 @@ public class CoinflipSession {
     }
 
     /**
-     * The answering player may be an invited opponent or the creator of a public game. In both
-     * cases the stored requester UUID becomes the opponent.
+     * The answering player may be an invited opponent or the creator of a public game. An invited
+     * opponent plays against the creator; for a public game the stored requester becomes the
+     * opponent.
      */
     public void acceptInvite(Player opponent) {
         if (!isPublic && !pendingInvites.containsKey(opponent.getUniqueId()))
@@ -248,15 +250,17 @@ public class CoinflipSession {
 
         pendingInvites.remove(opponent.getUniqueId());
 
-        // Gegner ist der in der Map hinterlegte Spieler
-        this.opponent = Bukkit.getPlayer(requesterUuid);
+        // The invited player, or for a public game the requester stored in the map
+        this.opponent = isPublic ? Bukkit.getPlayer(requesterUuid) : opponent;
         // The challenger's own bet if one was entered; otherwise the stake matches the creator's
         // bet.
         Double challengerBet = pendingChallengerBets.remove(requesterUuid);
         this.opponentBet = challengerBet != null ? challengerBet : betAmount;
 
         if (this.opponent == null) {
-            // Spieler offline?
+            // Spieler offline? Both stakes go back before the table resets.
+            NitroCasino.getEconomy().depositPlayer(Bukkit.getOfflinePlayer(requesterUuid), opponentBet);
+            NitroCasino.getEconomy().depositPlayer(creator, betAmount);
             reset();
             return;
         }
@@ -405,13 +409,21 @@ public class CoinflipSession {
         return isPublic;
     }
 
+    public boolean hasPendingInvite(UUID player) {
+        return pendingInvites.containsKey(player);
+    }
+
     /**
      * Only the creation timer is cancelled here; the invite timer and animation task are not
-     * tracked.
+     * tracked. An open game nobody has joined gives its stake back and declines its join request.
      */
     public void cleanup() {
         if (creationTimeoutTask != null) {
             creationTimeoutTask.cancel();
+        }
+        if (isPublic && creator != null && opponent == null) {
+            NitroCasino.getEconomy().depositPlayer(creator, betAmount);
+            declineInvite(creator);
         }
         if (hologram != null) {
             hologram.remove();

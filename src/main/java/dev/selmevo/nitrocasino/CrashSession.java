@@ -213,7 +213,8 @@ public class CrashSession {
     }
 
     public void cashOut(UUID uuid) {
-        if (state != 2) return; // Can only cash out while running
+        // Can only cash out while running, and not once the multiplier has reached the crash point
+        if (state != 2 || currentMultiplier >= crashPoint) return;
         
         if (!bets.containsKey(uuid) || cashOutMultipliers.getOrDefault(uuid, 0.0) > 0) {
             return; // Either not playing, or already cashed out
@@ -284,6 +285,8 @@ public class CrashSession {
 
     public void cleanup() {
         if (task != null) task.cancel();
+        // A round that has not crashed gives back every stake not cashed out.
+        if (state < 3) bets.forEach((uuid, amount) -> { if (cashOutMultipliers.getOrDefault(uuid, 0.0) == 0.0) NitroCasino.getEconomy().depositPlayer(Bukkit.getOfflinePlayer(uuid), amount); });
         if (hologram != null) hologram.remove();
         if (skullStand != null) skullStand.remove();
     }

@@ -240,6 +240,8 @@ public class JackpotSession {
 
     public void cleanup() {
         if (task != null) task.cancel();
+        // A round not yet drawn gives every stake back.
+        if (state < 2) bets.forEach((uuid, amount) -> NitroCasino.getEconomy().depositPlayer(Bukkit.getOfflinePlayer(uuid), amount));
         if (hologram != null) hologram.remove();
         if (skullStand != null) skullStand.remove();
     }

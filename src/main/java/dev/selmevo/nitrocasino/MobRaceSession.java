@@ -36,6 +36,8 @@ public class MobRaceSession {
     private boolean isCountingDown = false;
     private int countdownSeconds = 10;
     private BukkitTask cancellationTask = null;
+    /** The countdown, then the race: cleanup stops whichever runs. */
+    private BukkitTask raceTask = null;
 
     /**
      * Insertion order follows the config keys. The race loop stops at the first animal to reach
@@ -134,15 +136,16 @@ public class MobRaceSession {
         // Start 30s timer if it's the first player
         if (bets.size() == 1) {
             // The first bet starts a 30 s timer (20 ticks × 30 = 600). If fewer than two bets
-            // exist when it fires, online bettors are refunded and the table resets.
+            // exist when it fires, every bettor is refunded, online ones are told, and the table
+            // resets.
             cancellationTask = new org.bukkit.scheduler.BukkitRunnable() {
                 @Override
                 public void run() {
                     if (bets.size() < 2) {
                         for (Map.Entry<UUID, Double> entry : bets.entrySet()) {
                             Player p = Bukkit.getPlayer(entry.getKey());
+                            NitroCasino.getEconomy().depositPlayer(Bukkit.getOfflinePlayer(entry.getKey()), entry.getValue());
                             if (p != null) {
-                                NitroCasino.getEconomy().depositPlayer(p, entry.getValue());
                                 plugin.sendMessage(p, "mobrace-cancelled-timeout");
                             }
                         }
@@ -184,7 +187,7 @@ public class MobRaceSession {
         // Runs every 20 ticks, starting immediately, and checks before decrementing. With the
         // default of 10, the hologram shows 10 down to 1, and the race starts about 10 s later, on
         // the run that sees 0.
-        new org.bukkit.scheduler.BukkitRunnable() {
+        raceTask = new org.bukkit.scheduler.BukkitRunnable() {
             @Override
             public void run() {
                 if (countdownSeconds <= 0) {
@@ -206,7 +209,7 @@ public class MobRaceSession {
         // The period comes from "tick-speed", default 10 ticks. Each run gives every animal a 30%
         // chance to advance one tile, and tile 10 is the finish. After the break, later animals do
         // not move in that run.
-        new org.bukkit.scheduler.BukkitRunnable() {
+        raceTask = new org.bukkit.scheduler.BukkitRunnable() {
             @Override
             public void run() {
                 String winner = null;
@@ -266,9 +269,10 @@ public class MobRaceSession {
         double totalPot = bets.values().stream().mapToDouble(d -> d).sum();
 
         if (winnerUUID != null) {
+            // A winner who has left is paid all the same, but sent nothing.
+            NitroCasino.getEconomy().depositPlayer(Bukkit.getOfflinePlayer(winnerUUID), totalPot);
             Player winner = Bukkit.getPlayer(winnerUUID);
             if (winner != null) {
-                NitroCasino.getEconomy().depositPlayer(winner, totalPot);
                 plugin.getSoundManager().play(winner, "win");
                 plugin.sendMessage(winner, "mobrace-win-participant", "{amount}", String.format(java.util.Locale.US, "%.2f", totalPot));
 
@@ -334,10 +338,13 @@ public class MobRaceSession {
     }
 
     /**
-     * Cancels only the timeout task, then removes the hologram and the skull stand.
+     * Cancels the timeout, countdown and race tasks, gives every stake still in play back, then
+     * removes the hologram and the skull stand.
      */
     public void cleanup() {
         if (cancellationTask != null) cancellationTask.cancel();
+        if (raceTask != null) raceTask.cancel();
+        bets.forEach((uuid, amount) -> NitroCasino.getEconomy().depositPlayer(Bukkit.getOfflinePlayer(uuid), amount));
         if (hologram != null) hologram.remove();
         if (skullAs != null) skullAs.remove();
     }

@@ -90,6 +90,10 @@ class CoinflipTest extends ServerTest {
         Player alice = join("Alice");
         Player bob = join("Bob");
 
+        // with no invite, accept is ordinary chat
+        server.chat(alice, "accept");
+        assertTrue(got(bob, "<Alice> accept"));
+        bob.getReceived().clear();
         bet(alice, 15, 5, 11, "200");
         requestJoin(bob, 15, 5, "300");
         assertEquals(800, balance(alice));
@@ -114,6 +118,15 @@ class CoinflipTest extends ServerTest {
         assertEquals(bobBefore, balance(bob));
         server.tick(600);
         assertEquals(aliceBefore, balance(alice));
+
+        // a challenger who has left by the accept gets the stake back, and so does the creator
+        bet(alice, 15, 5, 11, "200");
+        requestJoin(bob, 15, 5, "300");
+        server.quit(bob);
+        server.chat(alice, "accept");
+        server.tick(1);
+        assertEquals(aliceBefore, balance(alice));
+        assertEquals(bobBefore, balance(bob));
     }
 
     @Test

@@ -93,6 +93,39 @@ class CommandTest extends ServerTest {
     }
 
     @Test
+    void removingTablesMidRoundGivesEveryStakeBackAndSparesTheNeighbours() {
+        place("COINFLIP", 0, 0);
+        place("MOBRACE", 2, 0);
+        place("CRASH", 10, 0);
+        place("JACKPOT", 20, 0);
+        place("ROULETTE", 40, 0);
+        Player bob = join("Bob"), carol = join("Carol");
+        bet(bob, 0, 0, 11, 200);
+        bet(bob, 2, 0, 10, 100);
+        bet(carol, 2, 0, 12, 100);
+        bet(bob, 10, 0, 13, 100);
+        bet(carol, 20, 0, 13, 100);
+        bet(carol, 40, 0, 11, 100);
+        assertEquals(600, balance(bob));
+        assertEquals(700, balance(carol));
+        server.rightClick(carol, 10, 64, 0);
+        server.click(carol, 13);
+
+        for (int x : new int[] {0, 2, 10, 20, 40}) {
+            admin.teleport(new Location(world, x + 0.5, 64, 0.5));
+            server.command(admin, "/casino remove 1");
+            // the mob race next to the coinflip machine keeps its skull stand and hologram
+            if (x == 0) assertEquals(2, near(2.5, 0.5, 2.5));
+        }
+        server.chat(carol, "100");
+        server.tick(1200);
+        assertTrue(got(carol, "Bets are closed for this round! Your money was refunded."));
+        assertFalse(got(bob, "Your animal"), bob.getReceived().toString());
+        assertEquals(1000, balance(bob));
+        assertEquals(1000, balance(carol));
+    }
+
+    @Test
     void listOffersATeleportAndInfoCountsEachType() {
         server.command(admin, "/casino list");
         assertTrue(got(admin, "No casinos found."));

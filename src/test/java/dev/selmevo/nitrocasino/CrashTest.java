@@ -94,6 +94,25 @@ class CrashTest extends ServerTest {
         assertTrue(got(bob, "A round is already running at this table!"));
     }
 
+    @Test
+    void aCashOutOnceTheMultiplierHasPassedTheCrashPointIsLost() throws IOException {
+        configure("casinos/crash.yml", "instant-crash-chance", 0);
+        configure("casinos/crash.yml", "min-multiplier", 1.01);
+        configure("casinos/crash.yml", "max-multiplier", 1.01);
+        place("CRASH", 20, 20);
+        Player bob = join("Bob");
+        server.move(bob, 20.5, 64, 15.5);
+        server.rightClick(bob, 20, 64, 20);
+        bet(bob, 200);
+        // The first tick shown takes the multiplier to 1.006, the next to 1.012, past 1.01.
+        for (int i = 0; i < 300 && !hologram(20, 20).contains("Multiplikator"); i++) server.tick(1);
+        server.tick(1);
+        server.sneak(bob);
+        server.tick(1);
+        assertTrue(got(bob, "Crashed at 1.01x! You lost your bet."), bob.getReceived().toString());
+        assertEquals(800, balance(bob));
+    }
+
     private void bet(Player player, int amount) {
         server.click(player, 13);
         server.chat(player, String.valueOf(amount));

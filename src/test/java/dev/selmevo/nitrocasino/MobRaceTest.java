@@ -82,9 +82,12 @@ class MobRaceTest extends ServerTest {
     void oneAnimalAPlayerFourAtMostALonePlayerRefundedAndAFullRaceAlwaysPays() {
         place("MOBRACE", 10, 10);
         place("MOBRACE", 30, 10);
-        Player lone = join("Lone");
+        place("MOBRACE", 50, 10);
+        Player lone = join("Lone"), gone = join("Gone");
         bet(lone, 30, 10, 16, "150");
         assertEquals(850, balance(lone));
+        bet(gone, 50, 10, 10, "150");
+        server.quit(gone);
 
         Player[] players = {join("Bob"), join("Carl"), join("Dan"), join("Eve"), join("Fay")};
         bet(players[0], 10, 10, 10, "100");
@@ -106,6 +109,7 @@ class MobRaceTest extends ServerTest {
         server.tick(40);
         assertTrue(got(lone, "Not enough players joined the Mob Race. Your bet was refunded."));
         assertEquals(1000, balance(lone));
+        assertEquals(1000, balance(gone));
         assertTrue(hologram(30, 10).contains("Pick your racer!"));
 
         // With every animal taken, one of the four always wins the pot of 400.

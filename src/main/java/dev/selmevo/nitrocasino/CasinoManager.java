@@ -32,7 +32,7 @@ public class CasinoManager {
     }
 
     /**
-     * Loaded tables are appended; the current list is not cleared first.
+     * Starts from an empty list, so a second call after cleanupAll lists each stored table once.
      */
     public void load() {
         casinoLocations.clear();

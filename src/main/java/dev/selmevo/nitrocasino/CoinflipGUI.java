@@ -122,7 +122,7 @@ public class CoinflipGUI implements org.bukkit.event.Listener {
 
     @org.bukkit.event.EventHandler
     public void onInventoryClick(org.bukkit.event.inventory.InventoryClickEvent event) {
-        org.bukkit.inventory.InventoryHolder holder = event.getInventory().getHolder();
+        InventoryHolder holder = event.getInventory().getHolder();
         // The cast assumes only players click these menus.
         Player player = (Player) event.getWhoClicked();
 

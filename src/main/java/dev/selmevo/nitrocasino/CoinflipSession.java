@@ -139,20 +139,20 @@ public class CoinflipSession {
         String declineHover = plugin.getMenusConfig().getString("coinflip.buttons.decline-hover", "&7Click to decline");
 
         Component component = Component
-                .text(dev.selmevo.nitrocasino.ColorUtil.render(plugin.getConfig().getString("prefix", "")))
-                .append(dev.selmevo.nitrocasino.ColorUtil.component(inviteMsg))
+                .text(ColorUtil.render(plugin.getConfig().getString("prefix", "")))
+                .append(ColorUtil.component(inviteMsg))
                 .append(Component.text(" "))
-                .append(dev.selmevo.nitrocasino.ColorUtil.component(acceptBtn)
+                .append(ColorUtil.component(acceptBtn)
                         .clickEvent(ClickEvent.runCommand("/casino accept"))
                         .hoverEvent(HoverEvent
-                                .showText(dev.selmevo.nitrocasino.ColorUtil.component(acceptHover))))
+                                .showText(ColorUtil.component(acceptHover))))
                 .append(Component.text(" "))
-                .append(dev.selmevo.nitrocasino.ColorUtil.component(declineBtn)
+                .append(ColorUtil.component(declineBtn)
                         .clickEvent(ClickEvent.runCommand("/casino decline"))
                         .hoverEvent(HoverEvent
-                                .showText(dev.selmevo.nitrocasino.ColorUtil.component(declineHover))));
+                                .showText(ColorUtil.component(declineHover))));
 
-        dev.selmevo.nitrocasino.ColorUtil.sendMessage(opponent, component);
+        ColorUtil.sendMessage(opponent, component);
 
         // The timeout is invite-timeout-seconds × 20 ticks, e.g. 30 s gives 600 ticks. Accepting
         // or declining removes the entry, which turns this task into a no-op.
@@ -209,24 +209,24 @@ public class CoinflipSession {
         String declineHover = plugin.getMenusConfig().getString("coinflip.buttons.decline-hover", "&7Click to decline");
 
         Component component = Component
-                .text(dev.selmevo.nitrocasino.ColorUtil.render(plugin.getConfig().getString("prefix", "")))
-                .append(dev.selmevo.nitrocasino.ColorUtil.component(msg))
+                .text(ColorUtil.render(plugin.getConfig().getString("prefix", "")))
+                .append(ColorUtil.component(msg))
                 .append(Component.text(" "))
-                .append(dev.selmevo.nitrocasino.ColorUtil.component(acceptBtn)
+                .append(ColorUtil.component(acceptBtn)
                         .clickEvent(ClickEvent.runCommand("/casino accept"))
                         .hoverEvent(HoverEvent
-                                .showText(dev.selmevo.nitrocasino.ColorUtil.component(acceptHover))))
+                                .showText(ColorUtil.component(acceptHover))))
                 .append(Component.text(" "))
-                .append(dev.selmevo.nitrocasino.ColorUtil.component(declineBtn)
+                .append(ColorUtil.component(declineBtn)
                         .clickEvent(ClickEvent.runCommand("/casino decline"))
                         .hoverEvent(HoverEvent
-                                .showText(dev.selmevo.nitrocasino.ColorUtil.component(declineHover))));
+                                .showText(ColorUtil.component(declineHover))));
 
         // Creator -> Challenger
         pendingInvites.put(creator.getUniqueId(), challenger.getUniqueId());
 
         // The entry is keyed by the creator; a later request declines this one first.
-        dev.selmevo.nitrocasino.ColorUtil.sendMessage(creator, component);
+        ColorUtil.sendMessage(creator, component);
     }
 
     /**

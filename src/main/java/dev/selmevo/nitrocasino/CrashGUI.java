@@ -58,7 +58,7 @@ public class CrashGUI implements Listener {
         }
 
         // Button: Place Bet
-        ItemStack skull = dev.selmevo.nitrocasino.ItemUtil.fromConfig(
+        ItemStack skull = ItemUtil.fromConfig(
                 plugin.getMenusConfig().getConfigurationSection("crash.skull-item"),
                 "PLAYER_HEAD",
                 TEXTURE_BET,

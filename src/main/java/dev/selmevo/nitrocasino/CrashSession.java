@@ -95,8 +95,8 @@ public class CrashSession {
                     
                     lines.add(lineTemplate
                         .replace("{player}", name)
-                        .replace("{amount}", String.format(java.util.Locale.US, "%.2f", entry.getValue()))
-                        .replace("{multiplier}", String.format(java.util.Locale.US, "%.2f", outMult > 0 ? outMult : currentMultiplier)));
+                        .replace("{amount}", String.format(Locale.US, "%.2f", entry.getValue()))
+                        .replace("{multiplier}", String.format(Locale.US, "%.2f", outMult > 0 ? outMult : currentMultiplier)));
                 }
             }
 
@@ -232,16 +232,16 @@ public class CrashSession {
         Player player = Bukkit.getPlayer(uuid);
         if (player != null) {
             plugin.sendMessage(player, "crash-cashout",
-                "{multiplier}", String.format(java.util.Locale.US, "%.2f", currentMultiplier),
-                "{amount}", String.format(java.util.Locale.US, "%.2f", payout));
+                "{multiplier}", String.format(Locale.US, "%.2f", currentMultiplier),
+                "{amount}", String.format(Locale.US, "%.2f", payout));
             plugin.getSoundManager().play(player, "round-win");
             
             // Announce Win!
             plugin.getServer().broadcastMessage(ColorUtil.render(plugin.getConfig().getString("prefix", "") + 
                 plugin.getMessagesConfig().getString("crash-broadcast", "&e{player} &7cashed out at &e{multiplier}x &7in &6Crash&7! &8(&a+{amount}$&8)")
                     .replace("{player}", player.getName())
-                    .replace("{multiplier}", String.format(java.util.Locale.US, "%.2f", currentMultiplier))
-                    .replace("{amount}", String.format(java.util.Locale.US, "%.2f", payout))));
+                    .replace("{multiplier}", String.format(Locale.US, "%.2f", currentMultiplier))
+                    .replace("{amount}", String.format(Locale.US, "%.2f", payout))));
         }
         
         updateHologram();

@@ -72,7 +72,7 @@ public class MobRaceManager {
             // An unknown block-material falls back to BARRIER.
             loc.getBlock().setType(mat != null ? mat : Material.BARRIER);
         } else {
-            loc.getBlock().setType(org.bukkit.Material.AIR);
+            loc.getBlock().setType(Material.AIR);
         }
 
         Location entityLoc = loc.clone().add(0.5, -0.5, 0.5);

@@ -138,7 +138,7 @@ public class MobRaceSession {
             // The first bet starts a 30 s timer (20 ticks × 30 = 600). If fewer than two bets
             // exist when it fires, every bettor is refunded, online ones are told, and the table
             // resets.
-            cancellationTask = new org.bukkit.scheduler.BukkitRunnable() {
+            cancellationTask = new BukkitRunnable() {
                 @Override
                 public void run() {
                     if (bets.size() < 2) {
@@ -187,7 +187,7 @@ public class MobRaceSession {
         // Runs every 20 ticks, starting immediately, and checks before decrementing. With the
         // default of 10, the hologram shows 10 down to 1, and the race starts about 10 s later, on
         // the run that sees 0.
-        raceTask = new org.bukkit.scheduler.BukkitRunnable() {
+        raceTask = new BukkitRunnable() {
             @Override
             public void run() {
                 if (countdownSeconds <= 0) {
@@ -209,7 +209,7 @@ public class MobRaceSession {
         // The period comes from "tick-speed", default 10 ticks. Each run gives every animal a 30%
         // chance to advance one tile, and tile 10 is the finish. After the break, later animals do
         // not move in that run.
-        raceTask = new org.bukkit.scheduler.BukkitRunnable() {
+        raceTask = new BukkitRunnable() {
             @Override
             public void run() {
                 String winner = null;
@@ -242,7 +242,7 @@ public class MobRaceSession {
 
     private void updateGUIs() {
         // Find players in this race
-        for (Map.Entry<java.util.UUID, Location> entry : MobRaceGUI.getPendingLocations().entrySet()) {
+        for (Map.Entry<UUID, Location> entry : MobRaceGUI.getPendingLocations().entrySet()) {
             // Matches viewers by equality with this session's exact location. A 54-slot top
             // inventory is treated as the race view and refreshed. A 27-slot one is the selection
             // view and is switched to the race view once bets close.
@@ -274,7 +274,7 @@ public class MobRaceSession {
             Player winner = Bukkit.getPlayer(winnerUUID);
             if (winner != null) {
                 plugin.getSoundManager().play(winner, "win");
-                plugin.sendMessage(winner, "mobrace-win-participant", "{amount}", String.format(java.util.Locale.US, "%.2f", totalPot));
+                plugin.sendMessage(winner, "mobrace-win-participant", "{amount}", String.format(Locale.US, "%.2f", totalPot));
 
                 // Broadcast
                 String animalName = plugin.getMobRaceConfig().getString("animals." + winningAnimal + ".name", winningAnimal);
@@ -282,7 +282,7 @@ public class MobRaceSession {
                         plugin.getMessagesConfig().getString("mobrace-broadcast", "&e{player} &7won the &6Mob Race &7with &e{animal}&7! &8(&a+{amount}$&8)")
                                 .replace("{player}", winner.getName())
                                 .replace("{animal}", animalName)
-                                .replace("{amount}", String.format(java.util.Locale.US, "%.2f", totalPot))));
+                                .replace("{amount}", String.format(Locale.US, "%.2f", totalPot))));
             }
         }
 

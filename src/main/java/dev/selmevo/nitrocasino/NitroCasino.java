@@ -112,7 +112,7 @@ public class NitroCasino extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new CasinoProtectionListener(this), this);
         getServer().getPluginManager().registerEvents(new CasinoInteractionListener(this), this);
         getServer().getPluginManager().registerEvents(new CrashCashoutListener(this), this);
-        java.util.logging.Logger logger = getLogger();
+        Logger logger = getLogger();
         logger.info("\u001b[36mstarting nitrocasino ...\u001b[0m");
 
         // Load casinos after a short delay
@@ -153,7 +153,7 @@ public class NitroCasino extends JavaPlugin {
     public void onDisable() {
         // Cleans up each manager before closing the database. A manager can be null if onEnable
         // returned early.
-        java.util.logging.Logger logger = getLogger();
+        Logger logger = getLogger();
         logger.info("\u001b[31mDisabling NitroCasino...\u001b[0m");
 
         if (casinoManager != null) {

@@ -185,10 +185,7 @@ public class BetChatListener implements Listener {
             });
 
             if (betType.equals("COINFLIP_CHALLENGE")) {
-                Location loc = CoinflipGUI.getPendingLocations().remove(uuid);
-                CoinflipSession session = plugin.getCoinflipManager().getSession(loc);
-                if (session != null) {
-                }
+                CoinflipGUI.getPendingLocations().remove(uuid);
             }
 
         } catch (NumberFormatException e) {

@@ -269,12 +269,6 @@ public class CasinoCommand implements CommandExecutor, TabCompleter {
                         }
                     }
 
-                    Block lookedAt = player.getTargetBlockExact(10);
-                    Location lookLoc = null;
-                    if (lookedAt != null) {
-                        lookLoc = lookedAt.getLocation();
-                    }
-
                     // Detect which casino the admin is looking at: compare player's eye direction to all casino locations
                     Location eyeLoc = player.getEyeLocation();
                     Vector eyeDir = eyeLoc.getDirection();

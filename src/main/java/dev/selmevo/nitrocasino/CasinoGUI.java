@@ -73,7 +73,7 @@ public class CasinoGUI implements Listener {
         }
 
         // Border
-        ItemStack border = ItemUtil.fromConfig(plugin.getMenusConfig(), "roulette.border", new HashMap());
+        ItemStack border = ItemUtil.fromConfig(plugin.getMenusConfig(), "roulette.border", new HashMap<>());
         for (int i = 36; i <= 44; i++) inv.setItem(i, border);
 
         // Color Bets

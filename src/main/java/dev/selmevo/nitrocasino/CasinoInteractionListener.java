@@ -45,7 +45,7 @@ public class CasinoInteractionListener implements Listener {
                 if (!session.isAcceptingBets() || !(player.hasPermission("nitrocasino.roulette") || player.hasPermission("nitrocasino.admin") || player.isOp())) return;
                 CasinoGUI.getPendingLocations().put(player.getUniqueId(), loc);
                 // Also support opening bet GUI directly on the roulette stands
-                (new CasinoGUI(plugin)).openGUI(player);
+                new CasinoGUI(plugin).openGUI(player);
                 return;
             }
         }

@@ -148,7 +148,7 @@ public class CasinoProtectionListener implements Listener {
                     plugin.sendMessage(player, "round-active");
                 } else {
                     CasinoGUI.getPendingLocations().put(player.getUniqueId(), loc);
-                    (new CasinoGUI(plugin)).openGUI(player);
+                    new CasinoGUI(plugin).openGUI(player);
                 }
             } else {
                 plugin.sendMessage(player, "no-permission");
@@ -163,7 +163,7 @@ public class CasinoProtectionListener implements Listener {
                     CrashSession session = plugin.getCrashManager().getSession(loc);
                     if (session == null || session.isAcceptingBets()) {
                         CrashGUI.getPendingLocations().put(player.getUniqueId(), loc);
-                        (new CrashGUI(plugin)).openGUI(player);
+                        new CrashGUI(plugin).openGUI(player);
                     } else plugin.sendMessage(player, "round-active");
                 } else plugin.sendMessage(player, "no-permission");
                 return;

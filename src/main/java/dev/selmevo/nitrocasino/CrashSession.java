@@ -171,7 +171,6 @@ public class CrashSession {
             crashPoint = 1.00;
         } else {
             // Randomized crash point
-            double e = 0.01;
             double r = Math.random();
             // r lies in [0, 1), so the point is at least 1.0 and P(point >= x) = 1/x. For example,
             // r=0.5 gives 2.00x and r=0.9 gives 10.00x. It is then clamped to min and max.

@@ -179,7 +179,7 @@ public class MobRaceGUI implements Listener {
                 // Maps progress 0–10 onto 7 columns. Example: progress 5 gives round(3.5)=4, so
                 // columns 1–3 are green, 4 yellow, 5 red and 6–7 gray. Progress 0 shows only
                 // column 1 red.
-                int scaledProgress = (int) Math.round(((double) progress / 10.0) * 7.0);
+                int scaledProgress = (int) Math.round(progress / 10.0 * 7.0);
                 ItemStack pane;
                 if (col < scaledProgress) {
                     pane = new ItemStack(Material.GREEN_STAINED_GLASS_PANE);

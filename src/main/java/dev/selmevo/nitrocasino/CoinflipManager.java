@@ -77,11 +77,11 @@ public class CoinflipManager {
         
         // The 0.5 offsets centre the stand on the block. Invisible, small and with no gravity, it
         // shows only its head item and stays in place.
-        org.bukkit.entity.ArmorStand skullAs = (org.bukkit.entity.ArmorStand) loc.getWorld().spawnEntity(loc.clone().add(0.5, 0, 0.5), org.bukkit.entity.EntityType.ARMOR_STAND);
-        skullAs.setVisible(false);
-        skullAs.setGravity(false);
-        skullAs.setSmall(true);
-        skullAs.setBasePlate(false);
+        org.bukkit.entity.ArmorStand skullStand = (org.bukkit.entity.ArmorStand) loc.getWorld().spawnEntity(loc.clone().add(0.5, 0, 0.5), org.bukkit.entity.EntityType.ARMOR_STAND);
+        skullStand.setVisible(false);
+        skullStand.setGravity(false);
+        skullStand.setSmall(true);
+        skullStand.setBasePlate(false);
         
         String matName = plugin.getCoinflipConfig().getString("icon.material", "PLAYER_HEAD");
         String texture = plugin.getCoinflipConfig().getString("icon.skull", "eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvYjMxMWU4NDIyNDk3NDUxMTMzMzM4NzhmZDVhOGQ4ZWIyMjgwYmNiYWI3Njg5ZTQ3M2YxNjY5NjIzYTExYzk5NyJ9fX0=");
@@ -96,10 +96,10 @@ public class CoinflipManager {
         } else {
             item = new org.bukkit.inventory.ItemStack(mat);
         }
-        skullAs.getEquipment().setItem(org.bukkit.inventory.EquipmentSlot.HEAD, item);
+        skullStand.getEquipment().setItem(org.bukkit.inventory.EquipmentSlot.HEAD, item);
         
         // A session already stored at this location is replaced without its cleanup being called.
-        activeSessions.put(loc, new CoinflipSession(plugin, loc, skullAs));
+        activeSessions.put(loc, new CoinflipSession(plugin, loc, skullStand));
     }
 
     public void cleanup(Location loc) {

@@ -24,7 +24,7 @@ public class CoinflipSession {
 
     private final NitroCasino plugin;
     private final Location location;
-    private final ArmorStand skullAs;
+    private final ArmorStand skullStand;
     private final TextDisplayHologram hologram;
 
     private Player creator = null;
@@ -38,10 +38,10 @@ public class CoinflipSession {
     private final Map<UUID, Double> pendingChallengerBets = new HashMap<>();
     private org.bukkit.scheduler.BukkitTask creationTimeoutTask = null;
 
-    public CoinflipSession(NitroCasino plugin, Location location, ArmorStand skullAs) {
+    public CoinflipSession(NitroCasino plugin, Location location, ArmorStand skullStand) {
         this.plugin = plugin;
         this.location = location;
-        this.skullAs = skullAs;
+        this.skullStand = skullStand;
 
         // The hologram sits at the block centre (half a block in on X and Z) and two blocks above
         // it.
@@ -80,7 +80,7 @@ public class CoinflipSession {
 
         hologram.update(lines);
 
-        skullAs.teleport(location.clone().add(0.5, 0, 0.5));
+        skullStand.teleport(location.clone().add(0.5, 0, 0.5));
     }
 
     /**
@@ -315,7 +315,7 @@ public class CoinflipSession {
                 }
 
                 // Rotate the armor stand carrying the skull
-                skullAs.setRotation(skullAs.getLocation().getYaw() + 20, 0);
+                skullStand.setRotation(skullStand.getLocation().getYaw() + 20, 0);
 
                 ticks++;
             }
@@ -428,7 +428,7 @@ public class CoinflipSession {
         if (hologram != null) {
             hologram.remove();
         }
-        if (skullAs != null)
-            skullAs.remove();
+        if (skullStand != null)
+            skullStand.remove();
     }
 }

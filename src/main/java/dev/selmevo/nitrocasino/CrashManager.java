@@ -83,11 +83,11 @@ public class CrashManager {
         // This is the block's horizontal centre, half a block down. The stand below ends up 0.1
         // above the block's base corner, e.g. y=64 gives a stand at y=64.1.
         Location entityLoc = loc.clone().add(0.5, -0.5, 0.5);
-        ArmorStand skullAs = (ArmorStand) loc.getWorld().spawnEntity(entityLoc.clone().add(0, 0.6, 0), EntityType.ARMOR_STAND);
-        skullAs.setVisible(false);
-        skullAs.setGravity(false);
-        skullAs.setSmall(true);
-        skullAs.setBasePlate(false);
+        ArmorStand skullStand = (ArmorStand) loc.getWorld().spawnEntity(entityLoc.clone().add(0, 0.6, 0), EntityType.ARMOR_STAND);
+        skullStand.setVisible(false);
+        skullStand.setGravity(false);
+        skullStand.setSmall(true);
+        skullStand.setBasePlate(false);
 
         String matName = plugin.getCrashConfig().getString("icon.material", "PLAYER_HEAD");
         String texture = plugin.getCrashConfig().getString("icon.skull", "eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvMTgyNTIwM2IzNWZlNjJjMjYzYzNmYWYyNzBiOWNjZDZhM2YxYWRhMTIxZGY5YTdjYTc5ZTkzYmJiNTA5YmI1MiJ9fX0=");
@@ -104,11 +104,11 @@ public class CrashManager {
             item = new ItemStack(mat);
         }
         
-        skullAs.getEquipment().setItem(EquipmentSlot.HEAD, item);
+        skullStand.getEquipment().setItem(EquipmentSlot.HEAD, item);
 
         // This overwrites any session already stored for this location.
         CrashSession session = new CrashSession(plugin, loc);
-        session.setSkullStand(skullAs);
+        session.setSkullStand(skullStand);
         activeSessions.put(loc, session);
     }
 

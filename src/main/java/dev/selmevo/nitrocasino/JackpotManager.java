@@ -81,11 +81,11 @@ public class JackpotManager {
 
         // The stand lands centred, 0.1 above the block's base corner.
         Location entityLoc = loc.clone().add(0.5, -0.5, 0.5);
-        ArmorStand skullAs = (ArmorStand) loc.getWorld().spawnEntity(entityLoc.clone().add(0, 0.6, 0), EntityType.ARMOR_STAND);
-        skullAs.setVisible(false);
-        skullAs.setGravity(false);
-        skullAs.setSmall(true);
-        skullAs.setBasePlate(false);
+        ArmorStand skullStand = (ArmorStand) loc.getWorld().spawnEntity(entityLoc.clone().add(0, 0.6, 0), EntityType.ARMOR_STAND);
+        skullStand.setVisible(false);
+        skullStand.setGravity(false);
+        skullStand.setSmall(true);
+        skullStand.setBasePlate(false);
 
         String matName = plugin.getJackpotConfig().getString("icon.material", "PLAYER_HEAD");
         String texture = plugin.getJackpotConfig().getString("icon.skull", "eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvNjdmOGQ4YzM5Zjk5MjFhNjRkN2I3NTVkZTMyMmU0NDFmZGVkNGI3NzVhNzY1N2UwYjMxOTZiNmZkYTg2MzY0NiJ9fX0=");
@@ -101,11 +101,11 @@ public class JackpotManager {
             item = new ItemStack(mat);
         }
         
-        skullAs.getEquipment().setItem(EquipmentSlot.HEAD, item);
+        skullStand.getEquipment().setItem(EquipmentSlot.HEAD, item);
 
         JackpotSession session = new JackpotSession(plugin, loc);
         // The stand is handed to the session, so the session can remove it itself.
-        session.setSkullStand(skullAs);
+        session.setSkullStand(skullStand);
         activeSessions.put(loc, session);
     }
 

@@ -77,16 +77,16 @@ public class MobRaceManager {
 
         Location entityLoc = loc.clone().add(0.5, -0.5, 0.5);
 
-        ArmorStand skullAs = (ArmorStand) loc.getWorld().spawnEntity(entityLoc.clone().add(0, 0.6, 0), EntityType.ARMOR_STAND);
-        skullAs.setVisible(false);
-        skullAs.setGravity(false);
-        skullAs.setSmall(true);
-        skullAs.setBasePlate(false);
+        ArmorStand skullStand = (ArmorStand) loc.getWorld().spawnEntity(entityLoc.clone().add(0, 0.6, 0), EntityType.ARMOR_STAND);
+        skullStand.setVisible(false);
+        skullStand.setGravity(false);
+        skullStand.setSmall(true);
+        skullStand.setBasePlate(false);
         String texture = "eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvNGJkMTEzNzE4OTllODFjMGIxNTY2YWI2NmE3ZjkwMWZmYzE3ZWZjNjRmNTRhNThhMjI4YjI5OWUzMjdiIn19fQ==";
-        skullAs.getEquipment().setItem(EquipmentSlot.HEAD, SkullUtil.fromBase64(texture, null));
+        skullStand.getEquipment().setItem(EquipmentSlot.HEAD, SkullUtil.fromBase64(texture, null));
 
         // The session owns the skull stand and replaces any earlier session at this location.
-        activeSessions.put(loc, new MobRaceSession(plugin, loc, skullAs));
+        activeSessions.put(loc, new MobRaceSession(plugin, loc, skullStand));
     }
 
     public void cleanup(Location loc) {

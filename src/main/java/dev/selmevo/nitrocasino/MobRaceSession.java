@@ -24,7 +24,7 @@ public class MobRaceSession {
 
     private final NitroCasino plugin;
     private final Location location;
-    private final ArmorStand skullAs;
+    private final ArmorStand skullStand;
     private final TextDisplayHologram hologram;
     private final Map<UUID, Double> bets = new HashMap<>();
     /**
@@ -45,10 +45,10 @@ public class MobRaceSession {
      */
     private final Map<String, Integer> animalProgress = new LinkedHashMap<>(); // animal type -> current tile
 
-    public MobRaceSession(NitroCasino plugin, Location location, ArmorStand skullAs) {
+    public MobRaceSession(NitroCasino plugin, Location location, ArmorStand skullStand) {
         this.plugin = plugin;
         this.location = location;
-        this.skullAs = skullAs;
+        this.skullStand = skullStand;
         this.hologram = new TextDisplayHologram(location.clone().add(0.5, 2.0, 0.5), plugin.getMobRaceConfig());
 
         // Populate available animals from config
@@ -99,7 +99,7 @@ public class MobRaceSession {
         hologram.update(lines);
 
         // Ensure skull remains centered on the block
-        skullAs.teleport(location.clone().add(0.5, 0.0, 0.5));
+        skullStand.teleport(location.clone().add(0.5, 0.0, 0.5));
 
         // Update open GUIs for players currently in a race
         updateGUIs();
@@ -346,6 +346,6 @@ public class MobRaceSession {
         if (raceTask != null) raceTask.cancel();
         bets.forEach((uuid, amount) -> NitroCasino.getEconomy().depositPlayer(Bukkit.getOfflinePlayer(uuid), amount));
         if (hologram != null) hologram.remove();
-        if (skullAs != null) skullAs.remove();
+        if (skullStand != null) skullStand.remove();
     }
 }

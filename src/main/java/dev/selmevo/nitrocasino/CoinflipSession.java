@@ -268,7 +268,7 @@ public class CoinflipSession {
         plugin.sendMessage(creator, "coinflip-accepted", "{player}", this.opponent.getName());
         plugin.sendMessage(this.opponent, "coinflip-accepted-target", "{player}", creator.getName());
 
-        startRace();
+        startFlip();
     }
 
     /**
@@ -296,7 +296,7 @@ public class CoinflipSession {
      * runs every tick; after animation-duration-ticks (default 60, i.e. 3 s) it draws the winner
      * and stops.
      */
-    public void startRace() {
+    public void startFlip() {
         isAcceptingBets = false;
         isPublic = false;
         updateHologram();
